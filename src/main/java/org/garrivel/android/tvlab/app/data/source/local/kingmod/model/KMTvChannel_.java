@@ -1,0 +1,157 @@
+package org.garrivel.android.tvlab.app.data.source.local.kingmod.model;
+
+import android.net.Uri;
+
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.internal.ToManyGetter;
+import io.objectbox.relation.RelationInfo;
+
+import java.util.List;
+
+import org.garrivel.android.tvlab.framework.objectbox.ObjectboxUriConvertor;
+
+/**
+ * ENTITY INFO
+ */
+public final class KMTvChannel_ implements EntityInfo<KMTvChannel> {
+
+    // ENTITY PROPERTIES
+
+    public static final Property id = new Property(0, 1, long.class, "id", true,
+            "id");
+    /**
+     * Ordinal 1 but property id 11: ordinals follow this list, ids follow the stored model, and
+     * the two need not match.
+     */
+    public static final Property order = new Property(1, 11, long.class, "order");
+    /**
+     * Example of the mismatch: extId is ordinal 2, property id 6.
+     */
+    public static final Property extId = new Property(2, 6, String.class, "extId");
+    public static final Property displayName = new Property(3, 3, String.class, "displayName");
+    public static final Property displayNameLanguage = new Property(4, 2, String.class, "displayNameLanguage");
+    /**
+     * Stored as String and converted to Uri by ObjectboxUriConvertor in both directions.
+     */
+    public static final Property logoUri = new Property(5, 4, String.class, "logoUri",
+            false,
+            "logoUri",
+            ObjectboxUriConvertor.class,
+            Uri.class);
+    public static final Property streamUri = new Property(6, 5, String.class, "streamUri",
+            false,
+            "streamUri",
+            ObjectboxUriConvertor.class,
+            Uri.class);
+    public static final Property hasSchedule = new Property(7, 7, boolean.class, "hasSchedule");
+    public static final Property archiveStorageHours = new Property(8, 8, String.class, "archiveStorageHours");
+    public static final Property catchupType = new Property(9, 9, String.class, "catchupType");
+    public static final Property catchupDays = new Property(10, 10, String.class, "catchupDays");
+    /**
+     * Property id 12 comes after order's 11, although parentCode is listed last.
+     */
+    public static final Property parentCode = new Property(11, 12, String.class, "parentCode");
+
+    /**
+     * Order follows the ordinals 0 to 11.
+     */
+    public static final Property[] __ALL_PROPERTIES = new Property[]{
+            id,
+            order,
+            extId,
+            displayName,
+            displayNameLanguage,
+            logoUri,
+            streamUri,
+            hasSchedule,
+            archiveStorageHours,
+            catchupType,
+            catchupDays,
+            parentCode
+    };
+
+    public static final Property __ID_PROPERTY = id;
+    /**
+     * Created before programs below, which refers to it.
+     */
+    public static final KMTvChannel_ __INSTANCE = new KMTvChannel_();
+
+    public static final CursorFactory<KMTvChannel> __CURSOR_FACTORY = new KMTvChannelCursor.Factory();
+
+    static final KMTvChannelIdGetter __ID_GETTER = new KMTvChannelIdGetter();
+
+    /**
+     * To-many from channel to programs with relation id 2; KMTvChannel's field initializer builds
+     * its ToMany from this.
+     */
+    public static final RelationInfo<KMTvProgram> programs =
+            new RelationInfo<>(__INSTANCE, KMTvProgram_.__INSTANCE, new ToManyGetter<KMTvChannel>() {
+                @Override
+                public List<KMTvProgram> getToMany(KMTvChannel entity) {
+                    return entity.getPrograms();
+                }
+            },2);
+
+
+    @Override
+    public Class<KMTvChannel> getEntityClass() {
+        return __ENTITY_CLASS;
+    }
+
+    @Override
+    public String getEntityName() {
+        return __ENTITY_NAME;
+    }
+
+    @Override
+    public String getDbName() {
+        return __DB_NAME;
+    }
+
+    @Override
+    public Property getIdProperty() {
+        return __ID_PROPERTY;
+    }
+
+    @Override
+    public Property[] getAllProperties() {
+        return __ALL_PROPERTIES;
+    }
+
+    @Override
+    public IdGetter<KMTvChannel> getIdGetter() {
+        return __ID_GETTER;
+    }
+
+    @Override
+    public CursorFactory<KMTvChannel> getCursorFactory() {
+        return __CURSOR_FACTORY;
+    }
+
+    @Override
+    public int getEntityId() {
+        return __ENTITY_ID;
+    }
+
+    public static final String __DB_NAME = "KMTvChannel";
+
+    public static final Class<KMTvChannel> __ENTITY_CLASS = KMTvChannel.class;
+
+    public static final String __ENTITY_NAME = "KMTvChannel";
+
+    /**
+     * Entity id 4; it must differ from the other entities' ids.
+     */
+    public static final int __ENTITY_ID = 4;
+
+    static final class KMTvChannelIdGetter implements IdGetter<KMTvChannel> {
+        @Override
+        public long getId(KMTvChannel object) {
+            return object.getId();
+        }
+    }
+
+}

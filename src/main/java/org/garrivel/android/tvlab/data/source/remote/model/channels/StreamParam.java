@@ -1,0 +1,28 @@
+package org.garrivel.android.tvlab.data.source.remote.model.channels;
+
+import com.google.gson.annotations.SerializedName;
+
+public class StreamParam {
+
+    @SerializedName("rate")
+    private Integer rate;
+
+    @SerializedName("ts")
+    private Integer ts;
+
+    /**
+     * No args constructor for use in serialization
+     * 
+     */
+    public StreamParam() {
+    }
+
+    public Integer getRate() {
+        return rate;
+    }
+
+    public Integer getTs() {
+        return ts;
+    }
+
+}

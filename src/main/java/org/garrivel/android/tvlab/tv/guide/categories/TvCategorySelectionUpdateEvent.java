@@ -1,0 +1,7 @@
+package org.garrivel.android.tvlab.tv.guide.categories;
+
+/**
+ * Carries no data; the event's type alone is the signal.
+ */
+public class TvCategorySelectionUpdateEvent {
+}
