@@ -10,16 +10,18 @@ import io.objectbox.internal.IdGetter;
  */
 public final class KMTvChannelExtId_ implements EntityInfo<KMTvChannelExtId> {
 
+    public static final KMTvChannelExtId_ __INSTANCE = new KMTvChannelExtId_();
+
     // ENTITY PROPERTIES
 
-    public static final Property id = new Property(0, 1, long.class, "id", true,
+    public static final Property<KMTvChannelExtId> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true,
             "id");
 
     /**
      * Arguments are ordinal 1 and property id 2; the cursor writes under id 2, so changing it
      * detaches existing data.
      */
-    public static final Property extId = new Property(1, 2, String.class, "extId");
+    public static final Property<KMTvChannelExtId> extId = new Property<>(__INSTANCE, 1, 2, String.class, "extId");
 
     public static final Property[] __ALL_PROPERTIES = new Property[]{
             id,
@@ -30,7 +32,6 @@ public final class KMTvChannelExtId_ implements EntityInfo<KMTvChannelExtId> {
      * The id property is the long field with ordinal 0 and property id 1.
      */
     public static final Property __ID_PROPERTY = id;
-    public static final KMTvChannelExtId_ __INSTANCE = new KMTvChannelExtId_();
 
     /**
      * The cursor factory is created once and shared by every box of this entity.

@@ -14,14 +14,16 @@ import java.util.List;
  */
 public final class KMTvChannelGroup_ implements EntityInfo<KMTvChannelGroup> {
 
+    public static final KMTvChannelGroup_ __INSTANCE = new KMTvChannelGroup_();
+
     // ENTITY PROPERTIES
 
-    public static final Property id = new Property(0, 1, long.class, "id", true,
+    public static final Property<KMTvChannelGroup> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true,
             "id");
     /**
      * Ordinal 1, property id 2; KMTvChannelGroupCursor reads this id.
      */
-    public static final Property title = new Property(1, 2, String.class, "title");
+    public static final Property<KMTvChannelGroup> title = new Property<>(__INSTANCE, 1, 2, String.class, "title");
 
     public static final Property[] __ALL_PROPERTIES = new Property[]{
             id,
@@ -29,7 +31,6 @@ public final class KMTvChannelGroup_ implements EntityInfo<KMTvChannelGroup> {
     };
 
     public static final Property __ID_PROPERTY = id;
-    public static final KMTvChannelGroup_ __INSTANCE = new KMTvChannelGroup_();
 
     public static final CursorFactory<KMTvChannelGroup> __CURSOR_FACTORY = new KMTvChannelGroupCursor.Factory();
 
@@ -39,7 +40,7 @@ public final class KMTvChannelGroup_ implements EntityInfo<KMTvChannelGroup> {
      * To-many from group to channels with relation id 3; that id is what the stored links are
      * keyed on, so it must not change.
      */
-    public static final RelationInfo<KMTvChannel> channels =
+    public static final RelationInfo<KMTvChannelGroup, KMTvChannel> channels =
             new RelationInfo<>(__INSTANCE, KMTvChannel_.__INSTANCE, new ToManyGetter<KMTvChannelGroup>() {
                         @Override
                         public List<KMTvChannel> getToMany(KMTvChannelGroup entity) {

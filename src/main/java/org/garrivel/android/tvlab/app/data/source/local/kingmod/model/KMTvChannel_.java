@@ -18,42 +18,47 @@ import org.garrivel.android.tvlab.framework.objectbox.ObjectboxUriConvertor;
  */
 public final class KMTvChannel_ implements EntityInfo<KMTvChannel> {
 
+    /**
+     * Created before programs below, which refers to it.
+     */
+    public static final KMTvChannel_ __INSTANCE = new KMTvChannel_();
+
     // ENTITY PROPERTIES
 
-    public static final Property id = new Property(0, 1, long.class, "id", true,
+    public static final Property<KMTvChannel> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true,
             "id");
     /**
      * Ordinal 1 but property id 11: ordinals follow this list, ids follow the stored model, and
      * the two need not match.
      */
-    public static final Property order = new Property(1, 11, long.class, "order");
+    public static final Property<KMTvChannel> order = new Property<>(__INSTANCE, 1, 11, long.class, "order");
     /**
      * Example of the mismatch: extId is ordinal 2, property id 6.
      */
-    public static final Property extId = new Property(2, 6, String.class, "extId");
-    public static final Property displayName = new Property(3, 3, String.class, "displayName");
-    public static final Property displayNameLanguage = new Property(4, 2, String.class, "displayNameLanguage");
+    public static final Property<KMTvChannel> extId = new Property<>(__INSTANCE, 2, 6, String.class, "extId");
+    public static final Property<KMTvChannel> displayName = new Property<>(__INSTANCE, 3, 3, String.class, "displayName");
+    public static final Property<KMTvChannel> displayNameLanguage = new Property<>(__INSTANCE, 4, 2, String.class, "displayNameLanguage");
     /**
      * Stored as String and converted to Uri by ObjectboxUriConvertor in both directions.
      */
-    public static final Property logoUri = new Property(5, 4, String.class, "logoUri",
+    public static final Property<KMTvChannel> logoUri = new Property<>(__INSTANCE, 5, 4, String.class, "logoUri",
             false,
             "logoUri",
             ObjectboxUriConvertor.class,
             Uri.class);
-    public static final Property streamUri = new Property(6, 5, String.class, "streamUri",
+    public static final Property<KMTvChannel> streamUri = new Property<>(__INSTANCE, 6, 5, String.class, "streamUri",
             false,
             "streamUri",
             ObjectboxUriConvertor.class,
             Uri.class);
-    public static final Property hasSchedule = new Property(7, 7, boolean.class, "hasSchedule");
-    public static final Property archiveStorageHours = new Property(8, 8, String.class, "archiveStorageHours");
-    public static final Property catchupType = new Property(9, 9, String.class, "catchupType");
-    public static final Property catchupDays = new Property(10, 10, String.class, "catchupDays");
+    public static final Property<KMTvChannel> hasSchedule = new Property<>(__INSTANCE, 7, 7, boolean.class, "hasSchedule");
+    public static final Property<KMTvChannel> archiveStorageHours = new Property<>(__INSTANCE, 8, 8, String.class, "archiveStorageHours");
+    public static final Property<KMTvChannel> catchupType = new Property<>(__INSTANCE, 9, 9, String.class, "catchupType");
+    public static final Property<KMTvChannel> catchupDays = new Property<>(__INSTANCE, 10, 10, String.class, "catchupDays");
     /**
      * Property id 12 comes after order's 11, although parentCode is listed last.
      */
-    public static final Property parentCode = new Property(11, 12, String.class, "parentCode");
+    public static final Property<KMTvChannel> parentCode = new Property<>(__INSTANCE, 11, 12, String.class, "parentCode");
 
     /**
      * Order follows the ordinals 0 to 11.
@@ -74,10 +79,6 @@ public final class KMTvChannel_ implements EntityInfo<KMTvChannel> {
     };
 
     public static final Property __ID_PROPERTY = id;
-    /**
-     * Created before programs below, which refers to it.
-     */
-    public static final KMTvChannel_ __INSTANCE = new KMTvChannel_();
 
     public static final CursorFactory<KMTvChannel> __CURSOR_FACTORY = new KMTvChannelCursor.Factory();
 
@@ -87,7 +88,7 @@ public final class KMTvChannel_ implements EntityInfo<KMTvChannel> {
      * To-many from channel to programs with relation id 2; KMTvChannel's field initializer builds
      * its ToMany from this.
      */
-    public static final RelationInfo<KMTvProgram> programs =
+    public static final RelationInfo<KMTvChannel, KMTvProgram> programs =
             new RelationInfo<>(__INSTANCE, KMTvProgram_.__INSTANCE, new ToManyGetter<KMTvChannel>() {
                 @Override
                 public List<KMTvProgram> getToMany(KMTvChannel entity) {

@@ -10,6 +10,8 @@ import io.objectbox.internal.IdGetter;
  */
 public final class KMTvPlaylistEntry_ implements EntityInfo<KMTvPlaylistEntry> {
 
+    public final static KMTvPlaylistEntry_ __INSTANCE = new KMTvPlaylistEntry_();
+
     public final static String __DB_NAME = "KMTvPlaylistEntry";
 
     /**
@@ -29,25 +31,25 @@ public final class KMTvPlaylistEntry_ implements EntityInfo<KMTvPlaylistEntry> {
      * The second number is the database property id that the cursor passes to the native put; the
      * first is only the position in this class.
      */
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
+    public final static Property<KMTvPlaylistEntry> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
     /**
      * Order is a primitive long, so it is always present and defaults to 0.
      */
-    public final static Property order = new Property(1, 2, long.class, "order");
-    public final static Property extId = new Property(2, 3, String.class, "extId");
-    public final static Property name = new Property(3, 4, String.class, "name");
-    public final static Property groupTitle = new Property(4, 5, String.class, "groupTitle");
-    public final static Property channelName = new Property(5, 6, String.class, "channelName");
-    public final static Property channelLogoUrlString =
-        new Property(6, 7, String.class, "channelLogoUrlString");
-    public final static Property liveStreamUrlString =
-        new Property(7, 8, String.class, "liveStreamUrlString");
-    public final static Property archiveStorageHours =
-        new Property(8, 9, String.class, "archiveStorageHours");
-    public final static Property catchupType =
-        new Property(9, 10, String.class, "catchupType");
-    public final static Property catchupDays = new Property(10, 11, String.class, "catchupDays");
-    public final static Property parentCode = new Property(11, 12, String.class, "parentCode");
+    public final static Property<KMTvPlaylistEntry> order = new Property<>(__INSTANCE, 1, 2, long.class, "order");
+    public final static Property<KMTvPlaylistEntry> extId = new Property<>(__INSTANCE, 2, 3, String.class, "extId");
+    public final static Property<KMTvPlaylistEntry> name = new Property<>(__INSTANCE, 3, 4, String.class, "name");
+    public final static Property<KMTvPlaylistEntry> groupTitle = new Property<>(__INSTANCE, 4, 5, String.class, "groupTitle");
+    public final static Property<KMTvPlaylistEntry> channelName = new Property<>(__INSTANCE, 5, 6, String.class, "channelName");
+    public final static Property<KMTvPlaylistEntry> channelLogoUrlString =
+        new Property<>(__INSTANCE, 6, 7, String.class, "channelLogoUrlString");
+    public final static Property<KMTvPlaylistEntry> liveStreamUrlString =
+        new Property<>(__INSTANCE, 7, 8, String.class, "liveStreamUrlString");
+    public final static Property<KMTvPlaylistEntry> archiveStorageHours =
+        new Property<>(__INSTANCE, 8, 9, String.class, "archiveStorageHours");
+    public final static Property<KMTvPlaylistEntry> catchupType =
+        new Property<>(__INSTANCE, 9, 10, String.class, "catchupType");
+    public final static Property<KMTvPlaylistEntry> catchupDays = new Property<>(__INSTANCE, 10, 11, String.class, "catchupDays");
+    public final static Property<KMTvPlaylistEntry> parentCode = new Property<>(__INSTANCE, 11, 12, String.class, "parentCode");
 
     /**
      * The array order follows the first number of each property, from 0 to 11.
@@ -69,8 +71,6 @@ public final class KMTvPlaylistEntry_ implements EntityInfo<KMTvPlaylistEntry> {
     };
 
     public final static Property __ID_PROPERTY = id;
-
-    public final static KMTvPlaylistEntry_ __INSTANCE = new KMTvPlaylistEntry_();
 
     @Override
     public Class<KMTvPlaylistEntry> getEntityClass() {

@@ -18,6 +18,8 @@ import org.garrivel.android.tvlab.framework.objectbox.ObjectboxUriConvertor;
  */
 public final class KMTvPlaylist_ implements EntityInfo<KMTvPlaylist> {
 
+    public final static KMTvPlaylist_ __INSTANCE = new KMTvPlaylist_();
+
     public final static String __DB_NAME = "KMTvPlaylist";
 
     /**
@@ -31,19 +33,19 @@ public final class KMTvPlaylist_ implements EntityInfo<KMTvPlaylist> {
     public final static CursorFactory<KMTvPlaylist> __CURSOR_FACTORY = new KMTvPlaylistCursor.Factory();
     static final KMTvPlaylistIdGetter __ID_GETTER = new KMTvPlaylistIdGetter();
 
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
-    public final static Property streamServerId = new Property(1, 2, String.class, "streamServerId");
-    public final static Property bitrateId = new Property(2, 3, int.class, "bitrateId");
+    public final static Property<KMTvPlaylist> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<KMTvPlaylist> streamServerId = new Property<>(__INSTANCE, 1, 2, String.class, "streamServerId");
+    public final static Property<KMTvPlaylist> bitrateId = new Property<>(__INSTANCE, 2, 3, int.class, "bitrateId");
     /**
      * Stored as a String in the database and converted to and from Uri by ObjectboxUriConvertor,
      * so queries on this property compare strings.
      */
-    public final static Property epgFullUri = new Property(3, 4, String.class, "epgFullUri", false, "epgFullUri", ObjectboxUriConvertor.class,
+    public final static Property<KMTvPlaylist> epgFullUri = new Property<>(__INSTANCE, 3, 4, String.class, "epgFullUri", false, "epgFullUri", ObjectboxUriConvertor.class,
         Uri.class);
-    public final static Property epgLiteUri = new Property(4, 5, String.class, "epgLiteUri", false, "epgLiteUri", ObjectboxUriConvertor.class,
+    public final static Property<KMTvPlaylist> epgLiteUri = new Property<>(__INSTANCE, 4, 5, String.class, "epgLiteUri", false, "epgLiteUri", ObjectboxUriConvertor.class,
         Uri.class);
-    public final static Property isEpgPreloaded = new Property(5, 6, boolean.class, "isEpgPreloaded");
-    public final static Property creationTimeMillis = new Property(6, 7, long.class, "creationTimeMillis");
+    public final static Property<KMTvPlaylist> isEpgPreloaded = new Property<>(__INSTANCE, 5, 6, boolean.class, "epgPreloaded");
+    public final static Property<KMTvPlaylist> creationTimeMillis = new Property<>(__INSTANCE, 6, 7, long.class, "creationTimeMillis");
 
     @SuppressWarnings("unchecked")
     public final static Property[] __ALL_PROPERTIES = new Property[]{
@@ -58,13 +60,11 @@ public final class KMTvPlaylist_ implements EntityInfo<KMTvPlaylist> {
 
     public final static Property __ID_PROPERTY = id;
 
-    public final static KMTvPlaylist_ __INSTANCE = new KMTvPlaylist_();
-
     /**
      * The to-many list of entries is read through getEntries when the playlist is put; the last
      * argument identifies the relation in the model.
      */
-    public final static RelationInfo<KMTvPlaylistEntry> entries = new RelationInfo<>(__INSTANCE, KMTvPlaylistEntry_.__INSTANCE, new ToManyGetter<KMTvPlaylist>() {
+    public final static RelationInfo<KMTvPlaylist, KMTvPlaylistEntry> entries = new RelationInfo<>(__INSTANCE, KMTvPlaylistEntry_.__INSTANCE, new ToManyGetter<KMTvPlaylist>() {
         @Override
         public List<KMTvPlaylistEntry> getToMany(KMTvPlaylist entity) {
             return entity.getEntries();

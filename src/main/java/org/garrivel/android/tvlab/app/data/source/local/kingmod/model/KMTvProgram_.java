@@ -10,6 +10,8 @@ import io.objectbox.internal.IdGetter;
  */
 public final class KMTvProgram_ implements EntityInfo<KMTvProgram> {
 
+    public final static KMTvProgram_ __INSTANCE = new KMTvProgram_();
+
     public final static String __DB_NAME = "KMTvProgram";
 
     /**
@@ -22,18 +24,18 @@ public final class KMTvProgram_ implements EntityInfo<KMTvProgram> {
     public final static CursorFactory<KMTvProgram> __CURSOR_FACTORY = new KMTvProgramCursor.Factory();
     static final KMTvProgramIdGetter __ID_GETTER = new KMTvProgramIdGetter();
 
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
-    public final static Property channelId = new Property(1, 2, String.class, "channelId");
+    public final static Property<KMTvProgram> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public final static Property<KMTvProgram> channelId = new Property<>(__INSTANCE, 1, 2, String.class, "channelId");
     /**
      * Database ids here are not in field order (startTimeMillis is 9, titleLanguage is 5); the
      * cursor uses these ids, not the positions, so they must not be renumbered.
      */
-    public final static Property startTimeMillis = new Property(2, 9, Long.class, "startTimeMillis");
-    public final static Property stopTimeMillis = new Property(3, 10, Long.class, "stopTimeMillis");
-    public final static Property title = new Property(4, 7, String.class, "title");
-    public final static Property titleLanguage = new Property(5, 5, String.class, "titleLanguage");
-    public final static Property description = new Property(6, 8, String.class, "description");
-    public final static Property descriptionLanguage = new Property(7, 6, String.class, "descriptionLanguage");
+    public final static Property<KMTvProgram> startTimeMillis = new Property<>(__INSTANCE, 2, 9, Long.class, "startTimeMillis");
+    public final static Property<KMTvProgram> stopTimeMillis = new Property<>(__INSTANCE, 3, 10, Long.class, "stopTimeMillis");
+    public final static Property<KMTvProgram> title = new Property<>(__INSTANCE, 4, 7, String.class, "title");
+    public final static Property<KMTvProgram> titleLanguage = new Property<>(__INSTANCE, 5, 5, String.class, "titleLanguage");
+    public final static Property<KMTvProgram> description = new Property<>(__INSTANCE, 6, 8, String.class, "description");
+    public final static Property<KMTvProgram> descriptionLanguage = new Property<>(__INSTANCE, 7, 6, String.class, "descriptionLanguage");
 
     @SuppressWarnings("unchecked")
     public final static Property[] __ALL_PROPERTIES = new Property[]{
@@ -48,8 +50,6 @@ public final class KMTvProgram_ implements EntityInfo<KMTvProgram> {
     };
 
     public final static Property __ID_PROPERTY = id;
-
-    public final static KMTvProgram_ __INSTANCE = new KMTvProgram_();
 
     @Override
     public Class<KMTvProgram> getEntityClass() {

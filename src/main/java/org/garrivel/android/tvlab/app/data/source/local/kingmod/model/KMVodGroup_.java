@@ -14,16 +14,16 @@ import java.util.List;
  */
 public final class KMVodGroup_ implements EntityInfo<KMVodGroup> {
 
+    public static final KMVodGroup_ __INSTANCE = new KMVodGroup_();
+
     public static final Property[] __ALL_PROPERTIES;
     public static final Property __ID_PROPERTY;
 
-    public static final Property id = new Property(0, 1, long.class, "id", true, "id");
-    public static final Property title = new Property(1, 2, String.class, "title", false, "title");
-
-    public static final KMVodGroup_ __INSTANCE;
+    public static final Property<KMVodGroup> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public static final Property<KMVodGroup> title = new Property<>(__INSTANCE, 1, 2, String.class, "title", false, "title");
 
     @SuppressWarnings("unused")
-    public static final RelationInfo<KMVodItem> items;
+    public static final RelationInfo<KMVodGroup, KMVodItem> items;
 
     @Override
     public Class<KMVodGroup> getEntityClass() {
@@ -63,7 +63,6 @@ public final class KMVodGroup_ implements EntityInfo<KMVodGroup> {
     static final KMVodGroupIdGetter __ID_GETTER = new KMVodGroupIdGetter();
 
     static {
-        __INSTANCE = new KMVodGroup_();
         Property[] properties = new Property[]{id, title};
         __ALL_PROPERTIES = properties;
         __ID_PROPERTY = id;

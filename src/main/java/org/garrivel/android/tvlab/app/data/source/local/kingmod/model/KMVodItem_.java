@@ -14,19 +14,19 @@ import org.garrivel.android.tvlab.framework.objectbox.ObjectboxUriConvertor;
  */
 public final class KMVodItem_ implements EntityInfo<KMVodItem> {
 
+    public static final KMVodItem_ __INSTANCE = new KMVodItem_();
+
     public static final Property[] __ALL_PROPERTIES;
     public static final Property __ID_PROPERTY;
 
-    public static final Property id = new Property(0, 1, long.class, "id", true, "id");
-    public static final Property displayName = new Property(1, 2, String.class, "displayName", false, "displayName");
-    public static final Property streamUri = new Property(2, 6, String.class, "streamUri", false, "streamUri", ObjectboxUriConvertor.class, Uri.class);
-    public static final Property posterUri = new Property(3, 3, String.class, "posterUri", false, "posterUri", ObjectboxUriConvertor.class, Uri.class);
-    public static final Property title = new Property(4, 7, String.class, "title", false, "title");
-    public static final Property country = new Property(5, 4, String.class, "country", false, "country");
-    public static final Property year = new Property(6, 5, String.class, "year", false, "year");
-    public static final Property parentCode = new Property(7, 8, String.class, "parentCode", false, "parentCode");
-
-    public static final KMVodItem_ __INSTANCE;
+    public static final Property<KMVodItem> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public static final Property<KMVodItem> displayName = new Property<>(__INSTANCE, 1, 2, String.class, "displayName", false, "displayName");
+    public static final Property<KMVodItem> streamUri = new Property<>(__INSTANCE, 2, 6, String.class, "streamUri", false, "streamUri", ObjectboxUriConvertor.class, Uri.class);
+    public static final Property<KMVodItem> posterUri = new Property<>(__INSTANCE, 3, 3, String.class, "posterUri", false, "posterUri", ObjectboxUriConvertor.class, Uri.class);
+    public static final Property<KMVodItem> title = new Property<>(__INSTANCE, 4, 7, String.class, "title", false, "title");
+    public static final Property<KMVodItem> country = new Property<>(__INSTANCE, 5, 4, String.class, "country", false, "country");
+    public static final Property<KMVodItem> year = new Property<>(__INSTANCE, 6, 5, String.class, "year", false, "year");
+    public static final Property<KMVodItem> parentCode = new Property<>(__INSTANCE, 7, 8, String.class, "parentCode", false, "parentCode");
 
     @Override
     public Class<KMVodItem> getEntityClass() {
@@ -66,7 +66,6 @@ public final class KMVodItem_ implements EntityInfo<KMVodItem> {
     static final KMVodItemIdGetter __ID_GETTER = new KMVodItemIdGetter();
 
     static {
-        __INSTANCE = new KMVodItem_();
         Property[] properties = new Property[]{id, displayName, streamUri, posterUri, title, country, year, parentCode};
         __ALL_PROPERTIES = properties;
         __ID_PROPERTY = id;

@@ -10,20 +10,20 @@ import io.objectbox.internal.IdGetter;
  */
 public final class KMVodPlaylistEntry_ implements EntityInfo<KMVodPlaylistEntry> {
 
+    public static final KMVodPlaylistEntry_ __INSTANCE = new KMVodPlaylistEntry_();
+
     public static final Property[] __ALL_PROPERTIES;
     public static final Property __ID_PROPERTY;
 
-    public static final Property id = new Property(0, 1, long.class, "id", true, "id");
-    public static final Property groupTitle = new Property(1, 2, String.class, "groupTitle", false, "groupTitle");
-    public static final Property displayTitle = new Property(2, 7, String.class, "displayTitle", false, "displayTitle");
-    public static final Property streamUrlString = new Property(3, 8, String.class, "streamUrlString", false, "streamUrlString");
-    public static final Property posterUrlString = new Property(4, 3, String.class, "posterUrlString", false, "posterUrlString");
-    public static final Property title = new Property(5, 4, String.class, "title", false, "title");
-    public static final Property country = new Property(6, 5, String.class, "country", false, "country");
-    public static final Property year = new Property(7, 6, String.class, "year");
-    public static final Property parentCode = new Property(8, 9, String.class, "parentCode", false, "parentCode");
-
-    public static final KMVodPlaylistEntry_ __INSTANCE;
+    public static final Property<KMVodPlaylistEntry> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
+    public static final Property<KMVodPlaylistEntry> groupTitle = new Property<>(__INSTANCE, 1, 2, String.class, "groupTitle", false, "groupTitle");
+    public static final Property<KMVodPlaylistEntry> displayTitle = new Property<>(__INSTANCE, 2, 7, String.class, "displayTitle", false, "displayTitle");
+    public static final Property<KMVodPlaylistEntry> streamUrlString = new Property<>(__INSTANCE, 3, 8, String.class, "streamUrlString", false, "streamUrlString");
+    public static final Property<KMVodPlaylistEntry> posterUrlString = new Property<>(__INSTANCE, 4, 3, String.class, "posterUrlString", false, "posterUrlString");
+    public static final Property<KMVodPlaylistEntry> title = new Property<>(__INSTANCE, 5, 4, String.class, "title", false, "title");
+    public static final Property<KMVodPlaylistEntry> country = new Property<>(__INSTANCE, 6, 5, String.class, "country", false, "country");
+    public static final Property<KMVodPlaylistEntry> year = new Property<>(__INSTANCE, 7, 6, String.class, "year");
+    public static final Property<KMVodPlaylistEntry> parentCode = new Property<>(__INSTANCE, 8, 9, String.class, "parentCode", false, "parentCode");
 
     @Override
     public Class<KMVodPlaylistEntry> getEntityClass() {
@@ -63,7 +63,6 @@ public final class KMVodPlaylistEntry_ implements EntityInfo<KMVodPlaylistEntry>
     static final KMVodPlaylistEntryIdGetter __ID_GETTER = new KMVodPlaylistEntryIdGetter();
 
     static {
-        __INSTANCE = new KMVodPlaylistEntry_();
     Property[] properties = new Property[]{
             id, groupTitle, displayTitle, streamUrlString, posterUrlString, title, country, year, parentCode
     };

@@ -43,13 +43,13 @@ public final class KMVodPlaylist_ implements EntityInfo<KMVodPlaylist> {
      * Arguments are (ordinal, model property id, type, name, isId, db name); ordinal 0 is the
      * position in __ALL_PROPERTIES and 1 is the id "id" has in the model.
      */
-    public final static Property id = new Property(0, 1, long.class, "id", true, "id");
+    public final static Property<KMVodPlaylist> id = new Property<>(__INSTANCE, 0, 1, long.class, "id", true, "id");
 
-    public final static Property streamServerId = new Property(1, 2, String.class, "streamServerId");
+    public final static Property<KMVodPlaylist> streamServerId = new Property<>(__INSTANCE, 1, 2, String.class, "streamServerId");
 
-    public final static Property bitrateId = new Property(2, 3, int.class, "bitrateId");
+    public final static Property<KMVodPlaylist> bitrateId = new Property<>(__INSTANCE, 2, 3, int.class, "bitrateId");
 
-    public final static Property creationTimeMillis = new Property(3, 4, long.class, "creationTimeMillis");
+    public final static Property<KMVodPlaylist> creationTimeMillis = new Property<>(__INSTANCE, 3, 4, long.class, "creationTimeMillis");
 
     /**
      * Order must follow the ordinals 0 to 3 given to each Property above.
@@ -67,7 +67,7 @@ public final class KMVodPlaylist_ implements EntityInfo<KMVodPlaylist> {
      * The trailing 4 is the relation id that the "entries" relation of KMVodPlaylist carries in
      * the model.
      */
-    public final static RelationInfo<KMVodPlaylistEntry> entries = new RelationInfo<>(__INSTANCE, KMVodPlaylistEntry_.__INSTANCE,
+    public final static RelationInfo<KMVodPlaylist, KMVodPlaylistEntry> entries = new RelationInfo<>(__INSTANCE, KMVodPlaylistEntry_.__INSTANCE,
             new ToManyGetter<KMVodPlaylist>() {
               @Override
               public List<KMVodPlaylistEntry> getToMany(KMVodPlaylist object) {

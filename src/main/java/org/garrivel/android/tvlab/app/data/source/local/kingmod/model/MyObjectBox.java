@@ -51,7 +51,7 @@ public class MyObjectBox {
         entityBuilder.flags(1);
         // The numbers after the property name are ObjectBox type codes: 6 is long, 9 string, 5 int
         // and 1 boolean. The flags after id mark the id property.
-        entityBuilder.property("id", 6).id(1, 4409648192140236082L).flags(133);
+        entityBuilder.property("id", 6).id(1, 4409648192140236082L).flags(129);
         entityBuilder.property("channelId", 9).id(2, 6850032463061157818L);
         entityBuilder.property("startTimeMillis", 6).id(9, 131377879842536965L).flags(2);
         entityBuilder.property("stopTimeMillis", 6).id(10, 7141929703045428801L).flags(2);
@@ -65,7 +65,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMTvChannel");
         entityBuilder.id(4, 2500162673915981687L).lastPropertyId(12, 2966846377731713295L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 7659619681944388870L).flags(133);
+        entityBuilder.property("id", 6).id(1, 7659619681944388870L).flags(129);
         entityBuilder.property("order", 6).id(11, 6012284823212599204L).flags(4);
         entityBuilder.property("extId", 9).id(6, 7859358619424690848L);
         entityBuilder.property("displayName", 9).id(3, 7224313893032603131L);
@@ -86,9 +86,9 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMVodPlaylist");
         entityBuilder.id(7, 859887295921404296L).lastPropertyId(4, 5820416081468130362L);
         entityBuilder.flags(1);
-        // Flags differ from the 133 used on other id properties; KMVodPlaylist and
-        // KMVodPlaylistEntry use 5 instead.
-        entityBuilder.property("id", 6).id(1, 7204218508929939656L).flags(5);
+        // Flags differ from the 129 used on other id properties; KMVodPlaylist and
+        // KMVodPlaylistEntry use 1 instead.
+        entityBuilder.property("id", 6).id(1, 7204218508929939656L).flags(1);
         entityBuilder.property("streamServerId", 9).id(2, 2640653670560573630L);
         entityBuilder.property("bitrateId", 5).id(3, 1011240692326715734L).flags(4);
         entityBuilder.property("creationTimeMillis", 6).id(4, 5820416081468130362L).flags(4);
@@ -101,12 +101,12 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMTvPlaylist");
         entityBuilder.id(8, 2416700683164426310L).lastPropertyId(7, 3714974670974504448L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 5764615762666377062L).flags(5);
+        entityBuilder.property("id", 6).id(1, 5764615762666377062L).flags(1);
         entityBuilder.property("streamServerId", 9).id(2, 867323987623528651L);
         entityBuilder.property("bitrateId", 5).id(3, 6643964021892638139L).flags(4);
         entityBuilder.property("epgFullUri", 9).id(4, 967050053152017754L);
         entityBuilder.property("epgLiteUri", 9).id(5, 5174470388928115130L);
-        entityBuilder.property("isEpgPreloaded", 1).id(6, 2753779678770940924L).flags(4);
+        entityBuilder.property("epgPreloaded", 1).id(6, 2753779678770940924L).flags(4);
         entityBuilder.property("creationTimeMillis", 6).id(7, 3714974670974504448L).flags(4);
         // Target 12 is KMTvPlaylistEntry, the same id reported by lastEntityId above.
         entityBuilder.relation("entries", 5, 3472899124651310937L, 12, 1530043800020438948L);
@@ -116,7 +116,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMVodItem");
         entityBuilder.id(9, 3906122401083476478L).lastPropertyId(8, 1667320622726552906L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 5845894762286040578L).flags(133);
+        entityBuilder.property("id", 6).id(1, 5845894762286040578L).flags(129);
         entityBuilder.property("displayName", 9).id(2, 1162595427957238955L);
         entityBuilder.property("streamUri", 9).id(6, 355235473230939644L);
         entityBuilder.property("posterUri", 9).id(3, 6036414394791580509L);
@@ -130,7 +130,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMTvChannelExtId");
         // Unlike the other entities, this one sets no entity flags.
         entityBuilder.id(6, 5979367335317572912L).lastPropertyId(2, 164182405489370707L);
-        entityBuilder.property("id", 6).id(1, 714284062024963579L).flags(133);
+        entityBuilder.property("id", 6).id(1, 714284062024963579L).flags(129);
         entityBuilder.property("extId", 9).id(2, 164182405489370707L);
         entityBuilder.entityDone();
 
@@ -138,7 +138,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMVodPlaylistEntry");
         entityBuilder.id(10, 3307383081147032040L).lastPropertyId(9, 1605113650291550105L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 2106797813212471976L).flags(5);
+        entityBuilder.property("id", 6).id(1, 2106797813212471976L).flags(1);
         entityBuilder.property("groupTitle", 9).id(2, 4254389463861428423L);
         entityBuilder.property("displayTitle", 9).id(7, 4245615394157645264L);
         entityBuilder.property("streamUrlString", 9).id(8, 2288708665171998378L);
@@ -153,7 +153,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMTvChannelGroup");
         entityBuilder.id(5, 925495158349599340L).lastPropertyId(2, 6056418589530966304L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 1955703885930636067L).flags(133);
+        entityBuilder.property("id", 6).id(1, 1955703885930636067L).flags(129);
         entityBuilder.property("title", 9).id(2, 6056418589530966304L);
         entityBuilder.relation("channels", 3, 2377503520957447036L, 4, 2500162673915981687L);
         entityBuilder.entityDone();
@@ -162,7 +162,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMVodGroup");
         entityBuilder.id(11, 2475527006734915864L).lastPropertyId(2, 788947093220532325L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 4341284147343970974L).flags(133);
+        entityBuilder.property("id", 6).id(1, 4341284147343970974L).flags(129);
         entityBuilder.property("title", 9).id(2, 788947093220532325L);
         entityBuilder.relation("items", 6, 3559544054203878327L, 9, 3906122401083476478L);
         entityBuilder.entityDone();
@@ -171,7 +171,7 @@ public class MyObjectBox {
         entityBuilder = modelBuilder.entity("KMTvPlaylistEntry");
         entityBuilder.id(12, 1530043800020438948L).lastPropertyId(12, 862478672238576409L);
         entityBuilder.flags(1);
-        entityBuilder.property("id", 6).id(1, 4032964094392593699L).flags(133);
+        entityBuilder.property("id", 6).id(1, 4032964094392593699L).flags(129);
         entityBuilder.property("order", 6).id(2, 4028805942423117464L).flags(4);
         entityBuilder.property("extId", 9).id(3, 9081242198733999761L);
         entityBuilder.property("name", 9).id(4, 7094764036553679901L);
