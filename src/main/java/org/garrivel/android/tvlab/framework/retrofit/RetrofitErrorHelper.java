@@ -3,7 +3,7 @@ package org.garrivel.android.tvlab.framework.retrofit;
 import android.content.Context;
 import android.util.Log;
 
-import com.bumptech.glide.load.HttpException;
+import retrofit2.HttpException;
 
 import java.io.IOException;
 

@@ -20,7 +20,7 @@ public class TvProgramPlaybackEvent {
         this.program = program;
         // Program may be null if none was chosen yet; it is stored as is.
         context.setCurrentPlaybackProgram(program);
-        context.setCurrentPlaybackSeekPosition(0);
+        context.setCurrentPlaybackSeekPosition(0L);
     }
 
     public TvGuideProgram getProgram() {

@@ -1323,7 +1323,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
         if (login != null && password != null) {
             return login(
                     login, password,
-                    () -> onSuccess.call(null),
+                    () -> onSuccess.call(tvGuideSystemSettings.getDeviceModelSetting()),
                     e -> onError.call(new DataSourceException(context, R.string.error_message_cannot_relogin_to_change_settings))
             );
         }
@@ -1335,8 +1335,9 @@ public class KingmodDataSource implements  TvGuideDataContract {
 
     @Override
     public Subscription setDeviceModelSetting(String modelId, Action0 onSuccess, Action1<Throwable> onError) {
-        // nop
-        return null;
+        // Nothing to tell the provider: the caller keeps the selection in the setting on success.
+        onSuccess.call();
+        return dummySubscription;
     }
 
     @Override
@@ -1361,7 +1362,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                     int fileStart = upgradeInfoString.indexOf("< file>");
                     int fileEnd = upgradeInfoString.indexOf("< /file>");
                     if (fileStart >= 0 && fileEnd >= 0) {
-                        fileStart += 6;
+                        fileStart += "< file>".length();
                         String fileName = upgradeInfoString.substring(fileStart, fileEnd);
                         // Version code is the number between the last dash (or underscore) and ".apk"
                         int firstNumberPos = fileName.lastIndexOf('-') + 1;

@@ -132,8 +132,12 @@ public class KingmodVodPlaylistLoader {
             }
             i++;
         }
-        // The year is set only if what is left starts with a digit. Otherwise parts[1] and
-        // parts[2] stay null, e.g. for a title with no parentheses.
+        // A title with no parentheses is all title; parts[1] and parts[2] stay null.
+        if (parts[0] == null) {
+            parts[0] = wrk;
+            return parts;
+        }
+        // The year is set only if what is left starts with a digit. Otherwise parts[2] stays null.
         if (buffer.length()>0 && Character.isDigit(buffer.charAt(0))) {
             parts[2] = buffer.toString();
         }
