@@ -110,6 +110,10 @@ public class AppMenuActivity extends AppCompatActivity implements
             AppMenuTag.VOD.deactivate();
         }
 
+        // Hide search when the data source has no programme search
+        if (!App.getComponent().getTvGuideDataSource().hasProgramSearch())
+            AppMenuTag.SEARCH.deactivate();
+
         // Hide the help for non-TV devices
         if (!Utils.isTvDevice(this))
             AppMenuTag.HELP.deactivate();
@@ -137,6 +141,8 @@ public class AppMenuActivity extends AppCompatActivity implements
             mListAdapter.selectItemByTag(AppMenuTag.TV);
         else
             mListAdapter.selectItemByTag(AppMenuTag.VOD);
+        // OK and RIGHT act on the highlighted item.
+        onMenuItemSelected(mListAdapter.getSelectedItemView());
     }
 
     /**

@@ -271,8 +271,8 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                         intent.putExtra("INTENT_EXTRA_INITIAL_SELECTION", AppMenuTag.SETTINGS.name());
 
                         startActivity(intent);
-                        // Lets other subscribers refresh locale-dependent content.
-                        EventBus.getDefault().post(new LocaleChangedEvent());
+                        // Sticky, so a guide stopped under the menu gets it when it starts again.
+                        EventBus.getDefault().postSticky(new LocaleChangedEvent());
                     },
                     throwable -> {
                         if (mListener != null) {
@@ -444,9 +444,9 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
         // initial value
         String deviceModelName = deviceModelSetting.getSelectedDeviceModelName();
 
-        // The default value is the model id, but the current value is set to the model name.
+        // The default and current values are the model id, like the entry values.
         selectionList.setDefaultValue(String.valueOf(deviceModelSetting.getSelectedDeviceModelId()));
-        selectionList.setValue(deviceModelName);
+        selectionList.setValue(String.valueOf(deviceModelSetting.getSelectedDeviceModelId()));
         selectionList.setTitle(getString(R.string.preferences_remote_control_category_model) + ": " + deviceModelName);
 
         // handle user change

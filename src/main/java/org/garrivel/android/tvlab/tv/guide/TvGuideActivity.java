@@ -1103,9 +1103,10 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
         mPresenter.onProgramAction(event);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void event(LocaleChangedEvent event) {
         // The activity is rebuilt so its resources load in the new locale.
+        EventBus.getDefault().removeStickyEvent(event);
         recreate();
     }
 
