@@ -8,13 +8,16 @@ import android.view.SurfaceView;
 /**
  * Stand-in for LibVLC's MediaPlayer. It decodes nothing: play() posts Opening, Buffering,
  * LengthChanged, Playing and Vout on the main looper, and the time then runs on
- * SystemClock.uptimeMillis() up to LENGTH_MILLIS. Playing starts on the Playing event;
+ * SystemClock.uptimeMillis() up to LENGTH_MILLIS. On Vout the attached views' listener gets a
+ * VIDEO_WIDTH x VIDEO_HEIGHT layout with square pixels. Playing starts on the Playing event;
  * pause(), stop(), setMedia() and setTime() act at once and drop events not yet sent.
  * Tests reach the player through lastCreated() and send it events with dispatchEvent().
  */
 public class MediaPlayer {
     /** The length reported for every media, known from play() on. */
     public static final long LENGTH_MILLIS = 3_600_000L;
+    public static final int VIDEO_WIDTH = 1280;
+    public static final int VIDEO_HEIGHT = 720;
 
     private static MediaPlayer lastCreated;
 
@@ -26,10 +29,12 @@ public class MediaPlayer {
 
         @Override
         public void attachViews(OnNewVideoLayoutListener onNewVideoLayoutListener) {
+            layoutListener = onNewVideoLayoutListener;
         }
 
         @Override
         public void detachViews() {
+            layoutListener = null;
         }
 
         @Override
@@ -37,6 +42,7 @@ public class MediaPlayer {
         }
     };
 
+    private IVLCVout.OnNewVideoLayoutListener layoutListener;
     private EventListener listener;
     private Media media;
     private boolean opened;
@@ -178,6 +184,9 @@ public class MediaPlayer {
             opened = false;
         }
         if (listener != null) listener.onEvent(event);
+        if (event.type == Event.Vout && layoutListener != null) {
+            layoutListener.onNewVideoLayout(vout, VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_WIDTH, VIDEO_HEIGHT, 1, 1);
+        }
     }
 
     /** Freezes the time and drops the events not yet sent. */

@@ -72,7 +72,7 @@ public class VlcVideoViewImpl extends FrameLayout implements VideoViewApi, IVLCV
     private int mVideoSarNum = 0;
     private int mVideoSarDen = 0;
 
-    long mLastCheckedPlaybackTime = 0 ;
+    long mLastCheckedPlaybackTime = -1 ;
     long mLastCheckedAbsolutePlaybackTime = 0 ;
 
     private boolean mIsOnPreparedEventSent = false;
@@ -449,6 +449,7 @@ public class VlcVideoViewImpl extends FrameLayout implements VideoViewApi, IVLCV
         mVideoSarNum = sarNum;
         mVideoSarDen = sarDen;
         updateVideoSurfaces();
+        mListenerMux.onVideoSizeChanged(visibleWidth, visibleHeight, 0, sarDen != 0 ? (float) sarNum / sarDen : 1f);
     }
 
     private void updateVideoSurfaces() {
@@ -694,6 +695,7 @@ public class VlcVideoViewImpl extends FrameLayout implements VideoViewApi, IVLCV
                 Log.d(TAG, "on Player Event: EncounteredError "  );
                 mIsOnPreparedEventSent = false;
                 mBufferingPercent = 0;
+                mListenerMux.onError(null, null);
                 break;
 
             case MediaPlayer.Event.ESAdded:

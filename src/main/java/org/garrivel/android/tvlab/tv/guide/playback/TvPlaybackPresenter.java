@@ -460,7 +460,7 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         // While a program switch is in progress, seek results are ignored so a second switch
         // cannot be triggered.
         if (mIsInTransition) return false;
-        long currentTime = mVideoView.getCurrentPosition();
+        long currentTime = seekTime;
         // A seek that ends within 2 ms of the end moves to the next program. One within 2 ms of
         // the start moves to the previous program.
         if (mVideoView.getDuration() - currentTime < 2) {

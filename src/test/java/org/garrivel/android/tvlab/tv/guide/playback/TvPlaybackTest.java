@@ -1,0 +1,261 @@
+package org.garrivel.android.tvlab.tv.guide.playback;
+
+import static org.garrivel.android.tvlab.ProviderTestSupport.PASSWORD;
+import static org.garrivel.android.tvlab.ProviderTestSupport.USER;
+import static org.garrivel.android.tvlab.ProviderTestSupport.await;
+import static org.garrivel.android.tvlab.ProviderTestSupport.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.garrivel.android.tvlab.GuideTestSupport;
+import org.garrivel.android.tvlab.ProviderTestSupport;
+import org.garrivel.android.tvlab.R;
+import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
+import org.garrivel.android.tvlab.domain.model.AspectRatio;
+import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.framework.video.VideoAspectRatioHelper;
+import org.garrivel.android.tvlab.framework.video.exomedia.VideoViewExtended;
+import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideProgram;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.videolan.libvlc.MediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TvPlaybackTest {
+
+    private TvGuideActivity guide;
+    private TvGuideContext tv;
+    private TvGuideDataContract ds;
+
+    @Before
+    public void setUp() throws Exception {
+        ProviderTestSupport.startProvider();
+        ds = App.getComponent().getTvGuideDataSource();
+        assertNull(login(ds, USER, PASSWORD));
+        guide = GuideTestSupport.startGuide(new Intent(RuntimeEnvironment.getApplication(), TvGuideActivity.class));
+        tv = App.getComponent().getTvGuideContext();
+    }
+
+    private void press(int keyCode) {
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        pass(0);
+    }
+
+    /** Runs the main looper with its clock moved on by the given time. */
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Tunes a channel by number as the remote does: its digit, then OK in the number input. */
+    private void tune(int number) {
+        press(KeyEvent.KEYCODE_0 + number);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(0);
+    }
+
+    private void tuneAndPlay(int number) {
+        tune(number);
+        await(() -> player().isPlaying());
+    }
+
+    private static MediaPlayer player() {
+        return MediaPlayer.lastCreated();
+    }
+
+    private VideoViewExtended video() {
+        return guide.findViewById(R.id.tv_playback_exomedia_video_view);
+    }
+
+    private String streamUrl(int number) {
+        return ds.getLiveProgramVideoStreamUri(ds.getChannelByNumber(number).getId()).toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) guide.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tuningAChannelPlaysItsStreamFullScreenWithTheBottomSheetFor2Seconds() {
+        tuneAndPlay(1);
+
+        assertEquals("http://s1.streaming-provider.example/hi/news24/index.m3u8", video().getVideoUri().toString());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_guide_activity_view).getVisibility());
+        View sheet = guide.findViewById(R.id.tv_playback_bottom_sheet);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertEquals("News 24", text(R.id.tv_playback_channel_name));
+        pass(2100);
+        assertEquals(View.GONE, sheet.getVisibility());
+    }
+
+    @Test
+    public void aLiveStreamStillPlaysAfterTheFirstPollForTheProgrammesEnd() {
+        tuneAndPlay(1);
+        long afterFirstPoll = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > afterFirstPoll);
+
+        assertTrue(player().isPlaying());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_guide_activity_view).getVisibility());
+    }
+
+    @Test
+    public void upFromTheLastChannelOfACategoryPlaysTheFirstOfTheNext() {
+        tuneAndPlay(3);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        await(() -> player().isPlaying());
+
+        assertEquals(streamUrl(4), video().getVideoUri().toString());
+        assertEquals("Sport One", tv.getCurrentChannel().getTitle());
+        assertEquals("4", text(R.id.tv_playback_video_transit_message_overlay));
+    }
+
+    @Test
+    public void aPastProgrammeChosenInTheScheduleShowsItsTitleAndPlaysItsArchiveUrl() {
+        TvGuideProgram programme = playPastProgrammeOfChannel1();
+
+        Uri uri = video().getVideoUri();
+        assertEquals(streamUrl(1), uri.buildUpon().clearQuery().build().toString());
+        assertEquals(String.valueOf(programme.getTime().getStartUnixTimeSeconds()), uri.getQueryParameter("utc"));
+        assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(uri.getQueryParameter("lutc")), 60);
+        assertTrue(text(com.devbrackets.android.exomedia.R.id.exomedia_controls_title).endsWith(".  " + programme.getTitle()));
+    }
+
+    @Test
+    public void aSeekInAnArchiveSavesItsTargetAsThePlaybackPosition() {
+        playPastProgrammeOfChannel1();
+        long before = video().getCurrentPosition();
+        // Right seeks 10 s forward on its press and again on its release.
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+
+        assertEquals(before + 20_000, video().getCurrentPosition(), 1000);
+        assertEquals(before + 20_000, tv.getCurrentPlaybackSeekPosition(), 1000);
+    }
+
+    @Test
+    public void theAspectRatioKeyFitsTheVideoToTheWidthOnceItsSizeIsKnown() {
+        tuneAndPlay(1);
+        press(KeyEvent.KEYCODE_0);
+
+        assertVideoSize(AspectRatio.ASPECT_FILL_WIDTH);
+        assertEquals(guide.getString(R.string.video_aspect_fill_width), text(R.id.tv_playback_video_message_overlay));
+    }
+
+    @Test
+    public void aChannelGetsItsOwnAspectRatioBackWhenItIsTunedAgain() {
+        tuneAndPlay(1);
+        press(KeyEvent.KEYCODE_0);
+        press(KeyEvent.KEYCODE_0);
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        await(() -> player().isPlaying());
+        press(KeyEvent.KEYCODE_0);
+        assertVideoSize(AspectRatio.ASPECT_FILL_WIDTH);
+
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        await(() -> player().isPlaying());
+        assertEquals(streamUrl(1), video().getVideoUri().toString());
+        assertVideoSize(AspectRatio.ASPECT_FILL_HEIGHT);
+    }
+
+    @Test
+    public void aProtectedChannelAsksForItsCodeAndPlaysOnlyWithTheRightOne() {
+        tune(7);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        enterCode(ask, "0000");
+
+        AlertDialog askAgain = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(askAgain != ask && askAgain.isShowing());
+        assertNull(video().getVideoUri());
+        assertFalse(player().isPlaying());
+
+        enterCode(askAgain, "1234");
+        await(() -> player().isPlaying());
+        assertEquals(streamUrl(7), video().getVideoUri().toString());
+    }
+
+    @Test
+    public void aPlayerErrorRestartsTheStreamAfter5Seconds() {
+        tuneAndPlay(1);
+        player().dispatchEvent(MediaPlayer.Event.EncounteredError);
+        pass(4900);
+        assertFalse(player().isPlaying());
+
+        pass(100);
+        await(() -> player().isPlaying());
+        assertEquals(streamUrl(1), video().getVideoUri().toString());
+    }
+
+    @Test
+    public void afterThreeRestartsAFourthErrorShowsTheErrorDialogAndTheGuide() {
+        tuneAndPlay(1);
+        for (int restart = 0; restart < 3; restart++) {
+            player().dispatchEvent(MediaPlayer.Event.EncounteredError);
+            pass(5000);
+            await(() -> player().isPlaying());
+        }
+        player().dispatchEvent(MediaPlayer.Event.EncounteredError);
+        pass(5000);
+
+        assertFalse(player().isPlaying());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(guide.getString(R.string.error_media_player_service_provided), message.getText().toString());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.tv_guide_activity_view).getVisibility());
+    }
+
+    /** From live News 24: back to the guide, to the schedule, up to a finished programme, OK. */
+    private TvGuideProgram playPastProgrammeOfChannel1() {
+        tuneAndPlay(1);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        pass(1000);
+        for (int i = 0; i < 10 && tv.getCurrentProgram().getTime().getEndUnixTimeMillis() > System.currentTimeMillis(); i++) {
+            press(KeyEvent.KEYCODE_DPAD_UP);
+            pass(1000);
+        }
+        TvGuideProgram programme = tv.getCurrentProgram();
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> player().isPlaying());
+        return programme;
+    }
+
+    private void enterCode(AlertDialog dialog, String code) {
+        ((EditText) dialog.findViewById(R.id.password_input)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(0);
+    }
+
+    private void assertVideoSize(AspectRatio ratio) {
+        DisplayMetrics display = guide.getResources().getDisplayMetrics();
+        VideoAspectRatioHelper expected = new VideoAspectRatioHelper(display.widthPixels, display.heightPixels);
+        expected.setStreamWidth(MediaPlayer.VIDEO_WIDTH);
+        expected.setStreamHeight(MediaPlayer.VIDEO_HEIGHT);
+        expected.setAspectRatio(ratio);
+        ViewGroup.LayoutParams size = video().getLayoutParams();
+        assertEquals(expected.getVideoWidth() + "x" + expected.getVideoHeight(), size.width + "x" + size.height);
+    }
+}
