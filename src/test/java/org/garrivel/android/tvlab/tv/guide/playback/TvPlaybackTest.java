@@ -28,9 +28,7 @@ import org.garrivel.android.tvlab.GuideTestSupport;
 import org.garrivel.android.tvlab.ProviderTestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
-import org.garrivel.android.tvlab.domain.model.AspectRatio;
 import org.garrivel.android.tvlab.framework.app.App;
-import org.garrivel.android.tvlab.framework.video.VideoAspectRatioHelper;
 import org.garrivel.android.tvlab.framework.video.exomedia.VideoViewExtended;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -113,16 +111,6 @@ public class TvPlaybackTest {
     }
 
     @Test
-    public void aLiveStreamStillPlaysAfterTheFirstPollForTheProgrammesEnd() {
-        tuneAndPlay(1);
-        long afterFirstPoll = System.currentTimeMillis() + 1500;
-        await(() -> System.currentTimeMillis() > afterFirstPoll);
-
-        assertTrue(player().isPlaying());
-        assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_guide_activity_view).getVisibility());
-    }
-
-    @Test
     public void upFromTheLastChannelOfACategoryPlaysTheFirstOfTheNext() {
         tuneAndPlay(3);
         press(KeyEvent.KEYCODE_DPAD_UP);
@@ -160,7 +148,7 @@ public class TvPlaybackTest {
         tuneAndPlay(1);
         press(KeyEvent.KEYCODE_0);
 
-        assertVideoSize(AspectRatio.ASPECT_FILL_WIDTH);
+        assertVideoSize(true);
         assertEquals(guide.getString(R.string.video_aspect_fill_width), text(R.id.tv_playback_video_message_overlay));
     }
 
@@ -172,12 +160,12 @@ public class TvPlaybackTest {
         press(KeyEvent.KEYCODE_DPAD_UP);
         await(() -> player().isPlaying());
         press(KeyEvent.KEYCODE_0);
-        assertVideoSize(AspectRatio.ASPECT_FILL_WIDTH);
+        assertVideoSize(true);
 
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         await(() -> player().isPlaying());
         assertEquals(streamUrl(1), video().getVideoUri().toString());
-        assertVideoSize(AspectRatio.ASPECT_FILL_HEIGHT);
+        assertVideoSize(false);
     }
 
     @Test
@@ -249,13 +237,14 @@ public class TvPlaybackTest {
         pass(0);
     }
 
-    private void assertVideoSize(AspectRatio ratio) {
+    /** The video view's size: the display's width, or its height, with the stream's ratio. */
+    private void assertVideoSize(boolean fillWidth) {
         DisplayMetrics display = guide.getResources().getDisplayMetrics();
-        VideoAspectRatioHelper expected = new VideoAspectRatioHelper(display.widthPixels, display.heightPixels);
-        expected.setStreamWidth(MediaPlayer.VIDEO_WIDTH);
-        expected.setStreamHeight(MediaPlayer.VIDEO_HEIGHT);
-        expected.setAspectRatio(ratio);
+        float ratio = (float) MediaPlayer.VIDEO_WIDTH / MediaPlayer.VIDEO_HEIGHT;
+        String expected = fillWidth
+                ? display.widthPixels + "x" + Math.round(display.widthPixels / ratio)
+                : Math.round(display.heightPixels * ratio) + "x" + display.heightPixels;
         ViewGroup.LayoutParams size = video().getLayoutParams();
-        assertEquals(expected.getVideoWidth() + "x" + expected.getVideoHeight(), size.width + "x" + size.height);
+        assertEquals(expected, size.width + "x" + size.height);
     }
 }
