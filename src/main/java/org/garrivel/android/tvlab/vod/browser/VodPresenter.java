@@ -246,10 +246,10 @@ public class VodPresenter implements VodContract.Presenter {
     private boolean loadNextListingPage() {
         final int currentLastIndex = mListingWindowStart + mListing.size();
 
-        // The +1 +1 turns an absolute count into the next 1-based page: 40 rows loaded from start
-        // 0 give page 3. The total check stops once that page would start at or past the reported
-        // total.
-        int nextPage = (currentLastIndex / VOD_LIST_PAGE_SIZE) + 1 + 1;
+        // The +1 turns the rows loaded, rounded up to whole pages, into the next 1-based page: 40
+        // (or 24) rows loaded from start 0 give page 3. The total check stops once that page would
+        // start at or past the reported total.
+        int nextPage = ((currentLastIndex + VOD_LIST_PAGE_SIZE - 1) / VOD_LIST_PAGE_SIZE) + 1;
         if (mLastListingPage.getTotal() != null) {
             if ((nextPage - 1) * VOD_LIST_PAGE_SIZE >= mLastListingPage.getTotal()) {
                 return false;
@@ -267,11 +267,10 @@ public class VodPresenter implements VodContract.Presenter {
                     mListing.addAll(listingPage.getRows());
                     // Moves the selection one grid row down into the newly appended rows; clamp
                     // keeps it within the list when the page came back short.
-                    mCurrentListingPosition += mNumListingGridColumns;
+                    mCurrentListingPosition = mListingWindowStart + clamp(
+                            mCurrentListingPosition + mNumListingGridColumns - mListingWindowStart, mListing.size());
                     updateGuideContext();
-                    mListingView.showListingWindow(
-                            mListing,
-                            clamp(mCurrentListingPosition - mListingWindowStart, mListing.size()));
+                    mListingView.showListingWindow(mListing, mCurrentListingPosition - mListingWindowStart);
                 },
                 e -> mMainView.showError(R.string.error_loading_vod_page)
         );

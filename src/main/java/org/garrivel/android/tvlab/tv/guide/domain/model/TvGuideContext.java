@@ -81,8 +81,8 @@ public class TvGuideContext {
     private int mVodListingPosition;
 
     //VOD playback
-    private int mVodPlaybackDirectoryPosition;
-    private int mVodPlaybackListingPosition;
+    private int mVodPlaybackDirectoryPosition = -1;
+    private int mVodPlaybackListingPosition = -1;
     private long mVodPlaybackSeekPosition;
     private String mVodPlaybackVideoId;
     private Map<String, Set<String>> mVodSeriesViewed = new LinkedHashMap<>();
