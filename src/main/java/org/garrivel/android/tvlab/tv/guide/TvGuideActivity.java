@@ -1067,6 +1067,8 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
+                    // A dialog already closed by OK, ENTER or Cancel submits nothing more.
+                    if (!dialog.isShowing()) return;
                     dialog.dismiss();
                     mPresenter.onChannelSelectedByNumber(input.getText().toString());
                 }
@@ -1077,8 +1079,8 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
                                       int before, int count) {
                 super.onTextChanged(s, start, before, count);
 
-                // Each edit restarts a 2 second timer; when it fires without further typing, the
-                // dialog closes and the typed number is requested.
+                // Each edit restarts a 2 second timer; when it fires without further typing while
+                // the dialog is open, the dialog closes and the typed number is requested.
                 mHandler.removeMessages(123);
                 mHandler.sendEmptyMessageDelayed(123, 2000);
             }

@@ -45,12 +45,11 @@ public class TvCategoriesPresenter {
     }
 
     /**
-     * Uses the source's list as given, with the two fixed entries prepended.
+     * Uses the source's order as given, with the two fixed entries prepended.
      */
     private void initWithServerOrderAndRemoteRasterIcons() {
-        mCategories = mDS.getCategories();
-        // Categories 0 and 1000 always sit at positions 0 and 1; the returned list must accept
-        // inserts.
+        // A copy: categories 0 and 1000 sit at positions 0 and 1 here, not in the source's list.
+        mCategories = new ArrayList<>(mDS.getCategories());
         mCategories.add(0, mDS.getCategoryById(0L));
         mCategories.add(1, mDS.getCategoryById(1000L));
 

@@ -31,6 +31,7 @@ import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideProgram;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideWeekDay;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvProgramDisposition;
+import org.garrivel.android.tvlab.tv.guide.weekdays.TvWeekDaySelectedEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.joda.time.LocalDate;
 
@@ -486,13 +487,14 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
         // Change browsing date to previous week day
         LocalDate date = mTvContext.getBrowsingDate().minusDays(1);
         if (!mTvContext.getWeekDayRange().contains(date)) return;
-        // The scroller is detached before the day change, and set() reattaches it once the new
-        // schedule arrives.
+        // The scroller is detached before the day change; the week-day list follows the day request,
+        // and the day selection loads the new schedule, whose set() reattaches the scroller.
         mScroller.detach();
         TvPreviousDayRequestedEvent event = new TvPreviousDayRequestedEvent(
                 mTvContext,
                 new TvGuideWeekDay(date));
         EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new TvWeekDaySelectedEvent(mTvContext, event.getWeekDay()));
     }
 
     @Override
@@ -507,5 +509,6 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
                 mTvContext,
                 new TvGuideWeekDay(date));
         EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new TvWeekDaySelectedEvent(mTvContext, event.getWeekDay()));
     }
 }

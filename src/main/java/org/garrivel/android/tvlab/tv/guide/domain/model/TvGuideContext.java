@@ -369,9 +369,9 @@ public class TvGuideContext {
         }
         mChannel = dataSource.getChannelByNumber(channelNumber);
         if (mChannel != null) {
-            // The position is the channel's index among the channels of its own category.
-            // mCategoryTotal is that category's size.
-            List<TvGuideChannel> channels = dataSource.getCategoryChannels(mChannel.getCategoryId());
+            // The position is the channel's index among the channels of the restored category, as
+            // the channel list shows it. mCategoryTotal is that category's size.
+            List<TvGuideChannel> channels = dataSource.getCategoryChannels(categoryId);
             mCategoryTotal = channels.size();
             for (int i = 0, n = channels.size(); i < n; i++) {
                 if (mChannel.getId() == channels.get(i).getId()) {
