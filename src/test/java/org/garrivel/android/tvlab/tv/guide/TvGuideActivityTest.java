@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,9 @@ import org.garrivel.android.tvlab.appmenu.AppMenuActivity;
 import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideWeekDay;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.After;
@@ -60,16 +64,33 @@ public class TvGuideActivityTest {
             {"18:00", "20:00", "Evening News", "The main news of the day."},
             {"20:00", "00:00", "Late Edition", "Debate and the day's stories in depth."}};
 
+    /** Counts the full context updates the guide posts once the EPG is loaded. */
+    public static class EpgLoads {
+        int count;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void event(TvUpdateContextEvent event) {
+            count += event.isForceFullUpdate() ? 1 : 0;
+        }
+    }
+
+    private final EpgLoads epgLoads = new EpgLoads();
     private final List<ActivityController<TvGuideActivity>> started = new ArrayList<>();
     private Context context;
     private TvGuideContext tvContext;
 
     @Before
     public void setUp() throws Exception {
+        // Screens that other test classes leave started still listen on the default bus: each test
+        // here gets a bus of its own.
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
         ProviderTestSupport.startProvider();
         context = App.getComponent().getContext();
         assertNull(login(App.getComponent().getTvGuideDataSource(), USER, PASSWORD));
         tvContext = App.getComponent().getTvGuideContext();
+        EventBus.getDefault().register(epgLoads);
     }
 
     @After
@@ -77,13 +98,16 @@ public class TvGuideActivityTest {
         for (ActivityController<TvGuideActivity> guide : started) {
             guide.pause().stop().destroy();
         }
+        EventBus.getDefault().unregister(epgLoads);
     }
 
+    /** Starts the guide and waits until it lists the categories and has loaded the EPG. */
     private TvGuideActivity startGuide() {
+        int loads = epgLoads.count;
         ActivityController<TvGuideActivity> guide =
                 Robolectric.buildActivity(TvGuideActivity.class, new Intent(context, TvGuideActivity.class)).setup();
         started.add(guide);
-        until(() -> !categoryTitles(guide.get()).isEmpty());
+        until(() -> !categoryTitles(guide.get()).isEmpty() && epgLoads.count > loads);
         return guide.get();
     }
 
@@ -93,7 +117,6 @@ public class TvGuideActivityTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -123,7 +146,8 @@ public class TvGuideActivityTest {
         long t = SystemClock.uptimeMillis();
         int key = KeyEvent.KEYCODE_DPAD_CENTER;
         guide.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, key, 0));
-        guide.dispatchKeyEvent(new KeyEvent(t, t + 500, KeyEvent.ACTION_DOWN, key, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
+        guide.dispatchKeyEvent(new KeyEvent(t, t + 500, KeyEvent.ACTION_DOWN, key, 1, 0, -1, 0,
+                KeyEvent.FLAG_LONG_PRESS));
         guide.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_UP, key, 0));
         settle();
     }
@@ -147,7 +171,8 @@ public class TvGuideActivityTest {
         RecyclerView list = guide.findViewById(R.id.fragment_tv_schedule_list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.tv_schedule_list_item_status_live).getVisibility() == View.VISIBLE) {
+            View live = list.getChildAt(i).findViewById(R.id.tv_schedule_list_item_status_live);
+            if (live.getVisibility() == View.VISIBLE) {
                 rows.add(scheduleRows(guide).get(i));
             }
         }
@@ -175,7 +200,7 @@ public class TvGuideActivityTest {
     /** Row of News 24's grid on air now. */
     private static int news24OnAir() {
         int row = 0;
-        while (row + 1 < NEWS24.length && LocalTime.now().isAfter(LocalTime.parse(NEWS24[row + 1][0]).minusMillis(1))) {
+        while (row + 1 < NEWS24.length && !LocalTime.now().isBefore(LocalTime.parse(NEWS24[row + 1][0]))) {
             row++;
         }
         return row;
@@ -186,7 +211,8 @@ public class TvGuideActivityTest {
         TvGuideActivity guide = startGuide();
         openCategory(guide, 3);
         press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
-        until(() -> text(guide, R.id.fragment_tv_schedule_header).endsWith("News 24") && !scheduleRows(guide).isEmpty());
+        until(() -> text(guide, R.id.fragment_tv_schedule_header).endsWith("News 24")
+                && !scheduleRows(guide).isEmpty());
         return guide;
     }
 
@@ -255,7 +281,9 @@ public class TvGuideActivityTest {
     public void aChannelWithoutEpgShowsTheNoDataBanner() {
         TvGuideActivity guide = startGuideOnNews24Schedule();
         press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
-        press(guide, KeyEvent.KEYCODE_DPAD_DOWN, 2);
+        press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
+        until(() -> scheduleRows(guide).contains("00:00 - 08:00  World Overnight"));
+        press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
 
         until(() -> guide.findViewById(R.id.fragment_tv_schedule_no_data_banner).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, guide.findViewById(R.id.fragment_tv_schedule_root).getVisibility());
@@ -343,7 +371,8 @@ public class TvGuideActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals("World Report", tvContext.getCurrentChannel().getTitle());
-        assertEquals(tvContext.getCurrentChannel().getId(), tvContext.getCurrentPlaybackProgram().getChannelId().longValue());
+        assertEquals(tvContext.getCurrentChannel().getId(),
+                tvContext.getCurrentPlaybackProgram().getChannelId().longValue());
         assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_guide_activity_view).getVisibility());
         until(() -> text(guide, R.id.fragment_tv_schedule_header).endsWith("World Report"));
         assertEquals(List.of("News 24", "World Report", "Weather Now"), channelTitles(guide));
@@ -369,21 +398,26 @@ public class TvGuideActivityTest {
         List<String> categories = categoryTitles(startGuide());
         started.remove(0).pause().stop().destroy();
 
-        assertEquals(categories, categoryTitles(startGuide()));
+        TvGuideActivity restarted = startGuide();
+        RecyclerView list = restarted.findViewById(R.id.tv_categories_fragment_list);
+        assertEquals(categories.size(), list.getAdapter().getItemCount());
+        assertEquals(categories, categoryTitles(restarted));
     }
 
     @Test
     public void leftRightAndBackMoveBetweenThePanesAndTheVideoAndMenuOpensTheAppMenu() {
         TvGuideActivity guide = startGuide();
         press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(AppMenuActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AppMenuActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(Pane.CHANNELS, tvContext.getFocusPane());
         press(guide, KeyEvent.KEYCODE_MENU);
         Intent menu = shadowOf(guide).getNextStartedActivity();
         assertEquals(AppMenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals(AppMenuActivity.INTENT_EXTRA_SOURCE_TV_GUIDE, menu.getIntExtra(AppMenuActivity.INTENT_EXTRA_SOURCE, 0));
+        assertEquals(AppMenuActivity.INTENT_EXTRA_SOURCE_TV_GUIDE,
+                menu.getIntExtra(AppMenuActivity.INTENT_EXTRA_SOURCE, 0));
 
         press(guide, KeyEvent.KEYCODE_DPAD_RIGHT, 3);
         assertEquals(Pane.PROGRAM, tvContext.getFocusPane());

@@ -487,8 +487,8 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
         // Change browsing date to previous week day
         LocalDate date = mTvContext.getBrowsingDate().minusDays(1);
         if (!mTvContext.getWeekDayRange().contains(date)) return;
-        // The scroller is detached before the day change; the week-day list follows the day request,
-        // and the day selection loads the new schedule, whose set() reattaches the scroller.
+        // The scroller is detached before the day change. The week-day list follows the request, the
+        // day selection loads the new schedule, and set() reattaches the scroller.
         mScroller.detach();
         TvPreviousDayRequestedEvent event = new TvPreviousDayRequestedEvent(
                 mTvContext,

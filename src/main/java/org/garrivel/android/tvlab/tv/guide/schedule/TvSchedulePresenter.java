@@ -140,6 +140,10 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
             mView.showError(R.string.error_getting_today_program);
             return;
         }
+        final LocalDate browsingDate =
+                mTvContext.getBrowsingDate() != null ? mTvContext.getBrowsingDate() : LocalDate.now();
+        // The header names the day and channel at once, so it stays true over the no-data banner.
+        mView.setHeaderText(getHeaderText(new TvGuideWeekDay(browsingDate)));
         // A channel without a schedule gets an empty schedule for today. A program selection with
         // position -1 and size 0 is posted so that the other panes still update.
         if (!currentChannel.hasSchedule()) {
@@ -152,8 +156,6 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
 
         final TvGuideDaySchedule currentSchedule = mTvContext.getCurrentSchedule();
 
-        final LocalDate browsingDate =
-                mTvContext.getBrowsingDate() != null ? mTvContext.getBrowsingDate() : LocalDate.now();
         // Today is compared by local date, so crossing midnight changes the branch.
         final boolean notCurrentDay = !browsingDate.equals(LocalDate.now());
         // Moving to an earlier day than the loaded schedule selects that day's last program
