@@ -188,6 +188,12 @@ public class TvGuideActivityTest {
         return weekDay.getMonthDayString() + "  " + weekDay.getWeekDayString() + "\n" + channel;
     }
 
+    /** Waits until the schedule pane has loaded the day's schedule of the channel. */
+    private static void awaitSchedule(TvGuideActivity guide, LocalDate day, String channel) {
+        until(() -> text(guide, R.id.fragment_tv_schedule_header).equals(header(day, channel))
+                && guide.findViewById(R.id.fragment_tv_schedule_root).getVisibility() == View.VISIBLE);
+    }
+
     /** The schedule rows of News 24's day. */
     private static List<String> news24Day() {
         List<String> rows = new ArrayList<>();
@@ -211,8 +217,7 @@ public class TvGuideActivityTest {
         TvGuideActivity guide = startGuide();
         openCategory(guide, 3);
         press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
-        until(() -> text(guide, R.id.fragment_tv_schedule_header).endsWith("News 24")
-                && !scheduleRows(guide).isEmpty());
+        awaitSchedule(guide, LocalDate.now(), "News 24");
         return guide;
     }
 
@@ -244,11 +249,11 @@ public class TvGuideActivityTest {
         LocalDate today = LocalDate.now();
         // Back to yesterday past the first programme (yesterday is always in the week-day range) ...
         press(guide, KeyEvent.KEYCODE_DPAD_UP, news24OnAir() + 1);
-        until(() -> text(guide, R.id.fragment_tv_schedule_header).equals(header(today.minusDays(1), "News 24")));
+        awaitSchedule(guide, today.minusDays(1), "News 24");
 
         // ... then past its last programme to the next day.
         press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
-        until(() -> text(guide, R.id.fragment_tv_schedule_header).equals(header(today, "News 24")));
+        awaitSchedule(guide, today, "News 24");
         assertEquals(news24Day(), scheduleRows(guide).subList(0, 6));
         assertEquals(List.of(news24Day().get(news24OnAir())), liveRows(guide));
 
@@ -298,12 +303,12 @@ public class TvGuideActivityTest {
         assertEquals(Pane.PROGRAM, tvContext.getFocusPane());
 
         press(guide, KeyEvent.KEYCODE_DPAD_UP);
-        until(() -> text(guide, R.id.fragment_tv_schedule_header).equals(header(today.minusDays(1), "News 24")));
+        awaitSchedule(guide, today.minusDays(1), "News 24");
         assertEquals(news24Day(), scheduleRows(guide).subList(0, 6));
         assertEquals(List.of(), liveRows(guide));
 
         press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
-        until(() -> text(guide, R.id.fragment_tv_schedule_header).equals(header(today, "News 24")));
+        awaitSchedule(guide, today, "News 24");
         assertEquals(List.of(news24Day().get(news24OnAir())), liveRows(guide));
     }
 
