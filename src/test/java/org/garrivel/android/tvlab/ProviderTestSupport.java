@@ -6,14 +6,16 @@ import android.os.Looper;
 
 import com.orhanobut.hawk.Hawk;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
+import org.greenrobot.eventbus.EventBus;
 
 import provider.ProviderServer;
+import rx.plugins.RxJavaHooks;
 
 /** Test helpers: the provider's stand-in behind the code's hosts, and waiting for callbacks. */
 public final class ProviderTestSupport {
@@ -23,8 +25,24 @@ public final class ProviderTestSupport {
 
     private static ProviderServer provider;
 
-    /** Starts the provider's stand-in once and sends the code's HTTP requests to it. */
-    public static synchronized void startProvider() throws IOException {
+    private static int testGeneration;
+
+    /**
+     * Starts the provider's stand-in once and sends the code's HTTP requests to it. Each test also
+     * gets a new default event bus, and the Rx work of earlier tests is dropped: screens they left
+     * started would still listen on the old bus, and their timers would save their state into
+     * this test's storage.
+     */
+    public static synchronized void startProvider() throws Exception {
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+        int generation = ++testGeneration;
+        RxJavaHooks.setOnScheduleAction(action -> () -> {
+            if (generation == testGeneration) {
+                action.call();
+            }
+        });
         if (provider == null) {
             provider = ProviderServer.start(0, Paths.get("stubs/provider/data"));
             System.setProperty("http.proxyHost", "127.0.0.1");

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orhanobut.hawk.Hawk;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +61,6 @@ public class AppMenuActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Guides that earlier test classes left started are still subscribed on the process-wide
-        // bus, in environments that are gone: start from a new bus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         ProviderTestSupport.startProvider();
         context = RuntimeEnvironment.getApplication();
         dataSource = App.getComponent().getTvGuideDataSource();

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,11 +80,6 @@ public class TvGuideActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Screens that other test classes leave started still listen on the default bus: each test
-        // here gets a bus of its own.
-        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
-        defaultBus.setAccessible(true);
-        defaultBus.set(null, null);
         ProviderTestSupport.startProvider();
         context = App.getComponent().getContext();
         assertNull(login(App.getComponent().getTvGuideDataSource(), USER, PASSWORD));
