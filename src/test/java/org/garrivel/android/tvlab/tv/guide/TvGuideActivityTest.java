@@ -299,7 +299,8 @@ public class TvGuideActivityTest {
         press(guide, KeyEvent.KEYCODE_DPAD_UP);
         awaitSchedule(guide, today.minusDays(1), "News 24");
         assertEquals(news24Day(), scheduleRows(guide).subList(0, 6));
-        assertEquals(List.of(), liveRows(guide));
+        // The day's list ends with the programme that starts at midnight, live until 06:00.
+        assertEquals(news24OnAir() == 0 ? List.of(news24Day().get(0)) : List.of(), liveRows(guide));
 
         press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
         awaitSchedule(guide, today, "News 24");
