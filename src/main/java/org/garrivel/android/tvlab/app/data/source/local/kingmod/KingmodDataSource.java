@@ -170,6 +170,9 @@ public class KingmodDataSource implements  TvGuideDataContract {
 
     private Subscription dummySubscription = Utils.createDummySubscription();
 
+    /** The scheduled playlist and EPG update; each login replaces it. */
+    private Subscription playlistAndEpgUpdateSubscription = dummySubscription;
+
     private final Context context;
 
     /**
@@ -399,7 +402,8 @@ public class KingmodDataSource implements  TvGuideDataContract {
 
         Log.d(TAG, "setupPlaylistAndEpgUpdate: initial delay " + initialDelay + ", period " + period);
 
-        Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS)
+        playlistAndEpgUpdateSubscription.unsubscribe();
+        playlistAndEpgUpdateSubscription = Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(step -> {
@@ -442,7 +446,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
         String baseServiceUrl = buildBaseUrlString();
         String serviceUrl = buildTvPlaylistUrlString(getSelectedBitrateSettingValue(), login, password);
 
-        Log.d(TAG, "login: playlist from " + baseServiceUrl + serviceUrl);
+        Log.d(TAG, "login: playlist from " + baseServiceUrl);
 
         RetrofitServiceBuilder<RetrofitFileService> serviceBuilder =
                 new RetrofitServiceBuilder<>(RetrofitFileService.class, baseServiceUrl);
@@ -580,7 +584,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                 Hawk.get("password")
         );
 
-        Log.d(TAG, "updatePlaylistAndEpg: playlist from " + baseServiceUrl + serviceUrl);
+        Log.d(TAG, "updatePlaylistAndEpg: playlist from " + baseServiceUrl);
 
         RetrofitServiceBuilder<RetrofitFileService> serviceBuilder =
                 new RetrofitServiceBuilder<>(RetrofitFileService.class, baseServiceUrl);
@@ -1052,7 +1056,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
         String baseServiceUrl = buildBaseUrlString();
         String serviceUrl = buildVodPlaylistUrlString(getSelectedBitrateSettingValue(), login, password);
 
-        Log.d(TAG, "login: getVodDirectory from " + baseServiceUrl + serviceUrl);
+        Log.d(TAG, "login: getVodDirectory from " + baseServiceUrl);
 
         RetrofitServiceBuilder<RetrofitFileService> serviceBuilder =
                 new RetrofitServiceBuilder<>(RetrofitFileService.class, baseServiceUrl);
@@ -1263,7 +1267,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                 password
         );
 
-        Log.d(TAG, "updatePlaylistOnSourceChange: update from " + baseServiceUrl + serviceUrl);
+        Log.d(TAG, "updatePlaylistOnSourceChange: update from " + baseServiceUrl);
 
         RetrofitServiceBuilder<RetrofitFileService> serviceBuilder =
                 new RetrofitServiceBuilder<>(RetrofitFileService.class, baseServiceUrl);

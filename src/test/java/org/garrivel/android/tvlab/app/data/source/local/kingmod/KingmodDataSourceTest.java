@@ -9,22 +9,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.garrivel.android.tvlab.ProviderTestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
+import org.garrivel.android.tvlab.data.source.remote.NewTvModelMapper;
+import org.garrivel.android.tvlab.data.source.remote.model.channels.Channel;
+import org.garrivel.android.tvlab.data.source.remote.model.channels.ChannelGroupItem;
+import org.garrivel.android.tvlab.data.source.remote.model.channels.ChannelItem;
+import org.garrivel.android.tvlab.data.source.remote.model.channels.ChannelList;
 import org.garrivel.android.tvlab.data.source.remote.model.vod.GenreInfo;
 import org.garrivel.android.tvlab.data.source.remote.model.vod.VodGenres;
 import org.garrivel.android.tvlab.data.source.remote.model.vod.VodList;
 import org.garrivel.android.tvlab.data.source.remote.model.vod.VodRow;
 import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.framework.retrofit.RetrofitErrorHelper;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideDaySchedule;
@@ -36,8 +48,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import retrofit2.HttpException;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class KingmodDataSourceTest {
@@ -136,5 +152,32 @@ public class KingmodDataSourceTest {
         AtomicBoolean answered = new AtomicBoolean();
         dataSource.setDeviceModelSetting("-1", () -> answered.set(true), e -> { });
         assertTrue(answered.get());
+    }
+
+    @Test
+    public void thePasswordIsKeptOutOfTheDeviceLog() {
+        assertNull(login(dataSource, USER, PASSWORD));
+        call(dataSource::getVodDirectory);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(PASSWORD));
+        }
+    }
+
+    @Test
+    public void aSecondLoginLeavesOneScheduledUpdate() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        RxJavaHooks.setOnNewThreadScheduler(s -> Schedulers.immediate());
+        try {
+            assertNull(login(dataSource, USER, PASSWORD));
+            assertNull(login(dataSource, USER, PASSWORD));
+            clock.advanceTimeBy(130, TimeUnit.MINUTES);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+            RxJavaHooks.setOnNewThreadScheduler(null);
+        }
+        assertEquals(1, ShadowLog.getLogsForTag(KingmodDataSource.TAG).stream()
+                .filter(item -> item.msg.startsWith("setupPlaylistAndEpgUpdate: STEP")).count());
     }
 }
