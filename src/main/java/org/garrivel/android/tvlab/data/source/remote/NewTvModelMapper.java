@@ -59,50 +59,56 @@ public class NewTvModelMapper {
                 List<TvGuideChannel> channelList = new ArrayList<>();
 
                 for (Channel rawChannel : rawGroup.getChannels()) {
-                    TvGuideChannel channel = new TvGuideChannel(
-                            Long.parseLong(rawChannel.getId()),
-                            group.getId(),
-                            rawChannel.getLogoBig() != null ? Uri.parse(BASE_URL_IMAGES +
-                                    rawChannel.getLogoBig()) : null,
-                            rawChannel.getName()
-                    );
+                    // A channel with a wrong ID or program time is skipped; the rest of its group
+                    // still imports.
+                    try {
+                        TvGuideChannel channel = new TvGuideChannel(
+                                Long.parseLong(rawChannel.getId()),
+                                group.getId(),
+                                rawChannel.getLogoBig() != null ? Uri.parse(BASE_URL_IMAGES +
+                                        rawChannel.getLogoBig()) : null,
+                                rawChannel.getName()
+                        );
 
-                    // Sequential channel number
-                    channel.setNumber(nextChannelNumber++);
+                        // Sequential channel number
+                        channel.setNumber(nextChannelNumber++);
 
-                    channel.setHasArchive(rawChannel.getHaveArchive() == 1);
+                        channel.setHasArchive(rawChannel.getHaveArchive() == 1);
 
-                    channel.setIsPasswordProtected(rawChannel.get_protected() == 1);
+                        channel.setIsPasswordProtected(rawChannel.get_protected() == 1);
 
-                    // Compose the program name and description
-                    String progName = "", progDesc = "";
-                    if (!TextUtils.isEmpty(rawChannel.getEpgProgname())) {
-                        String[] epgData = rawChannel.getEpgProgname().split("\n");
-                        if (epgData.length != 0) {
-                            progName = epgData[0];
-                            if (epgData.length > 1) {
-                                progDesc = epgData[1];
+                        // Compose the program name and description
+                        String progName = "", progDesc = "";
+                        if (!TextUtils.isEmpty(rawChannel.getEpgProgname())) {
+                            String[] epgData = rawChannel.getEpgProgname().split("\n");
+                            if (epgData.length != 0) {
+                                progName = epgData[0];
+                                if (epgData.length > 1) {
+                                    progDesc = epgData[1];
+                                }
                             }
                         }
+
+                        // Set the running program
+                        TvGuideProgram currentProgram = new TvGuideProgram(
+                                null,
+                                channel.getId(),
+                                new TvProgramTimeInterval(
+                                        Long.parseLong(rawChannel.getEpgStart()),
+                                        Long.parseLong(rawChannel.getEpgEnd()),
+                                        true),
+                                progName,
+                                progDesc
+                        );
+
+                        channel.setCurrentProgram(currentProgram);
+
+                        // Fill the maps
+                        channels.put(channel.getId(), channel);
+                        channelList.add(channel);
+                    } catch (Exception e) {
+                        Log.e(TAG, "Wrong channel ID or program start time format: " + rawChannel);
                     }
-
-                    // Set the running program
-                    TvGuideProgram currentProgram = new TvGuideProgram(
-                            null,
-                            channel.getId(),
-                            new TvProgramTimeInterval(
-                                    Long.parseLong(rawChannel.getEpgStart()),
-                                    Long.parseLong(rawChannel.getEpgEnd()),
-                                    true),
-                            progName,
-                            progDesc
-                    );
-
-                    channel.setCurrentProgram(currentProgram);
-
-                    // Fill the maps
-                    channels.put(channel.getId(), channel);
-                    channelList.add(channel);
                 }
 
                 // Add channel list to the current category
@@ -123,29 +129,38 @@ public class NewTvModelMapper {
         // Collect running programs
         for (ChannelGroup group : rawList.getGroups()) {
             for (Channel rawChannel : group.getChannels()) {
-                TvGuideChannel channel =
-                        tvGuide.getChannelById(Long.parseLong(rawChannel.getId()));
+                // A channel that is not in the guide, or has a wrong program time, is skipped.
+                try {
+                    TvGuideChannel channel =
+                            tvGuide.getChannelById(Long.parseLong(rawChannel.getId()));
 
-                // Compose the program name and description
-                String progName = "", progDesc = "";
-                if (!TextUtils.isEmpty(rawChannel.getEpgProgname())) {
-                    String[] epgData = rawChannel.getEpgProgname().split("\n");
-                    if (epgData.length != 0) {
-                        progName = epgData[0];
-                        if (epgData.length > 1) {
-                            progDesc = epgData[1];
+                    // Compose the program name and description
+                    String progName = "", progDesc = "";
+                    if (!TextUtils.isEmpty(rawChannel.getEpgProgname())) {
+                        String[] epgData = rawChannel.getEpgProgname().split("\n");
+                        if (epgData.length != 0) {
+                            progName = epgData[0];
+                            if (epgData.length > 1) {
+                                progDesc = epgData[1];
+                            }
                         }
                     }
-                }
 
-                // Update the running program
-                TvGuideProgram curProgram = channel.getCurrentProgram();
-                curProgram.setTitle(progName);
-                curProgram.setDescription(progDesc);
-                curProgram.setTime(new TvProgramTimeInterval(
-                        Long.parseLong(rawChannel.getEpgStart()),
-                        Long.parseLong(rawChannel.getEpgEnd()),
-                        true));
+                    // Update the running program
+                    TvGuideProgram curProgram = channel.getCurrentProgram();
+                    long previousStart = curProgram.getTime().getStartUnixTimeMillis();
+                    curProgram.setTitle(progName);
+                    curProgram.setDescription(progDesc);
+                    curProgram.setTime(new TvProgramTimeInterval(
+                            Long.parseLong(rawChannel.getEpgStart()),
+                            Long.parseLong(rawChannel.getEpgEnd()),
+                            true));
+                    if (curProgram.getTime().getStartUnixTimeMillis() != previousStart) {
+                        changes.add(channel);
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "Wrong channel ID or program start time format: " + rawChannel);
+                }
             }
         }
 

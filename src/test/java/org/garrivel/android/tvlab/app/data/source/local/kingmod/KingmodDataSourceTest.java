@@ -180,4 +180,26 @@ public class KingmodDataSourceTest {
         assertEquals(1, ShadowLog.getLogsForTag(KingmodDataSource.TAG).stream()
                 .filter(item -> item.msg.startsWith("setupPlaylistAndEpgUpdate: STEP")).count());
     }
+
+    private static final String NEW_TV_CHANNELS = "{'groups':[{'id':'1','name':'News','color':'#ff0000','channels':["
+            + "{'id':'11','have_archive':0,'protected':0,'epg_start':'1000','epg_end':'2000'},"
+            + "{'id':'12','have_archive':0,'protected':0,'epg_start':'','epg_end':''},"
+            + "{'id':'13','have_archive':0,'protected':0,'epg_start':'1001','epg_end':'2000'}]}]}";
+
+    @Test
+    public void aNewTvChannelWithoutProgramTimesDropsOnlyItself() {
+        TvGuide guide = NewTvModelMapper.importTvGuide(new Gson().fromJson(NEW_TV_CHANNELS, ChannelList.class));
+        assertEquals(2, guide.getCategoryChannels(1).size());
+        assertEquals(13, guide.getCategoryChannels(1).get(1).getId());
+    }
+
+    @Test
+    public void aNewTvUpdateReturnsTheChannelsWhoseProgramChanged() {
+        Gson gson = new Gson();
+        TvGuide guide = NewTvModelMapper.importTvGuide(gson.fromJson(NEW_TV_CHANNELS, ChannelList.class));
+        List<TvGuideChannel> changes = NewTvModelMapper.updateCurrentChannelPrograms(
+                gson.fromJson(NEW_TV_CHANNELS.replace("'1001'", "'1500'"), ChannelList.class), guide);
+        assertEquals(1, changes.size());
+        assertEquals(13, changes.get(0).getId());
+    }
 }
