@@ -2,10 +2,11 @@ package org.garrivel.android.tvlab.data.source.remote.model.channels;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Channel {
+public class Channel implements Serializable {
     @SerializedName("have_archive")
     private Integer haveArchive;
 

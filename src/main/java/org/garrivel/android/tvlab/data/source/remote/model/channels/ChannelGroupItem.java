@@ -60,11 +60,13 @@ public class ChannelGroupItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mColor);
         dest.writeString(mName);
+        dest.writeList(mContainer);
     }
 
     private void readFromParcel(Parcel in) {
         mColor = in.readInt();
         mName = in.readString();
+        mContainer = in.readArrayList(ChannelItem.class.getClassLoader());
     }
 
     @Override

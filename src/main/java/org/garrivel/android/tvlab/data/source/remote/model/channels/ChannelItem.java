@@ -1,8 +1,9 @@
 package org.garrivel.android.tvlab.data.source.remote.model.channels;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class ChannelItem {
+public class ChannelItem implements Serializable {
 
     private Channel mRawChannel;
     private Date mEpgStart;

@@ -2,7 +2,9 @@ package org.garrivel.android.tvlab.data.source.remote.model.channels;
 
 import com.google.gson.annotations.SerializedName;
 
-public class StreamParam {
+import java.io.Serializable;
+
+public class StreamParam implements Serializable {
 
     @SerializedName("rate")
     private Integer rate;

@@ -202,4 +202,15 @@ public class KingmodDataSourceTest {
         assertEquals(1, changes.size());
         assertEquals(13, changes.get(0).getId());
     }
+
+    @Test
+    public void aChannelGroupKeepsItsChannelsThroughAParcel() {
+        List<ChannelItem> channels = new ArrayList<>(List.of(new ChannelItem(new Gson().fromJson("{'name':'One'}", Channel.class))));
+        Parcel parcel = Parcel.obtain();
+        new ChannelGroupItem(channels, "News").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChannelGroupItem copy = ChannelGroupItem.CREATOR.createFromParcel(parcel);
+        assertEquals(1, copy.size());
+        assertEquals("One", copy.getContainer().get(0).getName());
+    }
 }
