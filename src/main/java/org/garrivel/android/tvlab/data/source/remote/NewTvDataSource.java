@@ -323,7 +323,7 @@ public class NewTvDataSource implements TvGuideDataContract {
                             epgEntriesJson = responseBody.string();
                         } catch (IOException e) {
                             Log.e(TAG, "searchProgramsByExample: ", e);
-                            onSuccess.call(null);
+                            onError.call(e);
                             return;
                         }
                         int firstBraceIndex = epgEntriesJson.indexOf('{');
