@@ -463,7 +463,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                             responseBody.byteStream(),
                             getSelectedServerId(),
                             getSelectedBitrateSettingId(),
-                            onError
+                            e -> Log.e(TAG, "login: ", e)
                     );
                     if (result) {
                         // Create TvGuide object based on data imported to the local "virtual tables".
@@ -537,7 +537,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                         KingmodTvPlaylistLoader loader = new KingmodTvPlaylistLoader(context, boxStore);
                         boolean result = loader.loadEpg(
                                 responseBody.byteStream(),
-                                onError
+                                e -> Log.e(TAG, "preloadFullEpg: ", e)
                         );
                         if (result) {
                             // Create TvGuide object based on data imported to the local "virtual tables".
@@ -1072,7 +1072,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                             responseBody.byteStream(),
                             getSelectedServerId(),
                             getSelectedBitrateSettingId(),
-                            onError
+                            e -> Log.e(TAG, "getVodDirectory: ", e)
                     );
                     if (result) {
                         // Create VodGenre List object based on data imported to the local "virtual tables".
@@ -1284,7 +1284,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                             responseBody.byteStream(),
                             serverId,
                             bitrateId,
-                            onError
+                            e -> Log.e(TAG, "updatePlaylistOnSourceChange: ", e)
                     );
                     if (result) {
                         TvGuideStreamServersSet streamServersSet = tvGuideSystemSettings.getStreamServersSet();

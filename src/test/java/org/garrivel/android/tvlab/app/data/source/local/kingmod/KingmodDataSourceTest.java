@@ -17,8 +17,12 @@ import android.os.Parcel;
 
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -44,12 +48,15 @@ import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideDeviceModelSettin
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideProgram;
 import org.joda.time.LocalDate;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import provider.ProviderServer;
 import retrofit2.HttpException;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -57,6 +64,9 @@ import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class KingmodDataSourceTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private Context context;
     private TvGuideDataContract dataSource;
@@ -142,6 +152,28 @@ public class KingmodDataSourceTest {
         assertEquals(context.getString(R.string.error_http_exception), RetrofitErrorHelper.parseError(
                 context, error, context.getString(R.string.error_login_or_data_access)));
         assertFalse(dataSource.isSessionInitialized());
+    }
+
+    @Test
+    public void aPlaylistWithoutChannelsIsOneErrorOnTheMainThread() throws Exception {
+        Path data = temp.newFolder("provider").toPath();
+        for (File file : new File("stubs/provider/data").listFiles()) {
+            Files.copy(file.toPath(), data.resolve(file.getName()));
+        }
+        Files.writeString(data.resolve("channels"), "");
+        ProviderServer provider = ProviderServer.start(0, data);
+        String sharedPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(provider.port()));
+        List<Thread> errors = new CopyOnWriteArrayList<>();
+        try {
+            dataSource.login(USER, PASSWORD, () -> { }, e -> errors.add(Thread.currentThread()));
+            await(() -> !errors.isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("http.proxyPort", sharedPort);
+            provider.stop();
+        }
+        assertEquals(List.of(Looper.getMainLooper().getThread()), errors);
     }
 
     @Test
