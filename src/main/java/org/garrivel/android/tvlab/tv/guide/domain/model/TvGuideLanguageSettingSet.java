@@ -26,7 +26,7 @@ public class TvGuideLanguageSettingSet {
             codeMap.put(option.getLanguageCode(), option);
         }
         // An empty options list makes get(0) throw, so at least one option is required.
-        if (codeMap.get(selectedLanguageCode) == null) {
+        if (selectedLanguageCode == null || codeMap.get(selectedLanguageCode) == null) {
             // Fall back to the first option when the selected code is unknown
             this.selectedLanguageCode = languageOptions.get(0).getLanguageCode();
         }

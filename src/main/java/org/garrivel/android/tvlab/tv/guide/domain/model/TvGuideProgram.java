@@ -227,7 +227,7 @@ public class TvGuideProgram {
             case LIVE:
                 // Float math; for example 30 of 60 minutes elapsed gives 50, but a clock past the
                 // end gives over 100.
-                float now = System.currentTimeMillis(),
+                long now = System.currentTimeMillis(),
                         start = time.getStartUnixTimeMillis(),
                         end = time.getEndUnixTimeMillis();
                 // A zero-length interval divides by zero here, and Math.round turns the resulting
@@ -295,7 +295,7 @@ public class TvGuideProgram {
      * @return true if seek forward would overrun, otherwise false
      */
     public boolean isLiveRecordSeekForwardOverrun(long seekForwardDurationBeforeEndHint, long loadTimeMillis) {
-        float now = System.currentTimeMillis(),
+        long now = System.currentTimeMillis(),
                 start = time.getStartUnixTimeMillis(),
                 end = time.getEndUnixTimeMillis();
         // True when now lies within the program and start plus hint plus load time is still ahead

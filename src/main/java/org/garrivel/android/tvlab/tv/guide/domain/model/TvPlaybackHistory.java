@@ -46,7 +46,7 @@ public class TvPlaybackHistory {
             // A stored item matches only when both channel id and program id are equal, so a
             // channel without a current program never matches and always pushes the old item into
             // previous.
-            same = currentHistoryItem.mChannelId.equals(currentChannel.getId())
+            same = currentHistoryItem != null && currentHistoryItem.mChannelId.equals(currentChannel.getId())
                     && currentProgram != null
                     && currentHistoryItem.mProgramId != null
                     && currentHistoryItem.mProgramId.equals(currentProgram.getId());

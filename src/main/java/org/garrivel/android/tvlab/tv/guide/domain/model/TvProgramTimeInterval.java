@@ -32,14 +32,15 @@ public class TvProgramTimeInterval {
             startUnixTimeMillis *= 1000;
             endUnixTimeMillis *= 1000;
         }
-        // Both calendars are fixed at construction; the setters later change only the millisecond
-        // fields, not these calendars or the strings built from them.
+        // Both calendars are built here and again by the setters, so the strings follow the
+        // millisecond fields.
         startCalendar = getStartCalendar();
         endCalendar = getEndCalendar();
     }
 
     public void setStartUnixTimeMillis(long mStartUnixTimeMillis) {
         this.startUnixTimeMillis = mStartUnixTimeMillis;
+        startCalendar = getStartCalendar();
     }
 
     public long getStartUnixTimeMillis() {
@@ -59,6 +60,7 @@ public class TvProgramTimeInterval {
 
     public void setEndUnixTimeMillis(long mEndUnixTimeMillis) {
         this.endUnixTimeMillis = mEndUnixTimeMillis;
+        endCalendar = getEndCalendar();
     }
 
     public long getEndUnixTimeMillis() {

@@ -1,10 +1,15 @@
 package org.garrivel.android.tvlab.tv.guide.domain.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvGuideProgramTest {
@@ -31,5 +36,30 @@ public class TvGuideProgramTest {
         TvGuideProgram upcoming = program(HOUR, 2 * HOUR);
         upcoming.evaluateDisposition(true);
         assertEquals(TvProgramDisposition.FUTURE, upcoming.getDisposition());
+    }
+
+    @Test
+    public void aLiveProgramsSeekOverrunCountsSecondsOfHintAndLoadTime() {
+        TvGuideProgram onAir = program(-1_000, HOUR);
+        assertTrue(onAir.isLiveRecordSeekForwardOverrun(3_000, 2_000));
+        assertFalse(onAir.isLiveRecordSeekForwardOverrun(500, 0));
+    }
+
+    @Test
+    public void aLanguageSetWithoutAStoredCodeSelectsTheFirstOption() {
+        TvGuideLanguageSettingSet languages = new TvGuideLanguageSettingSet(List.of(
+                new TvGuideLanguageOption("en", "English"), new TvGuideLanguageOption("de", "Deutsch")), null);
+        assertEquals("en", languages.getSelectedLanguageCode());
+    }
+
+    @Test
+    public void playbackHistoryRecordsOverAnItemStoredWhileNoChannelWasSelected() {
+        TvGuideContext tvContext = new TvGuideContext(RuntimeEnvironment.getApplication());
+        TvPlaybackHistory history = tvContext.getPlaybackHistory();
+        history.update(0);
+        tvContext.setCurrentChannel(new TvGuideChannel(7L, null, null, "News"), 0, 1);
+        history.record(90_500);
+        assertEquals(Long.valueOf(7L), history.getItem().mChannelId);
+        assertEquals(90, history.getItem().mPlaybackPosition);
     }
 }
