@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -344,6 +345,42 @@ public class TvGuideActivityTest {
 
         longPressOk(restarted);
         assertEquals(List.of(), channelTitles(restarted));
+    }
+
+    @Test
+    public void aStoredFavouriteNoLongerInTheLineupIsLeftOutOfFavorites() {
+        TvGuideActivity guide = startGuide();
+        openCategory(guide, 3);
+        press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
+        longPressOk(guide);
+        App.getComponent().getTvGuideDataSource().toggleFavoriteChannel(999_999L);
+        press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
+        openCategory(guide, 1);
+
+        assertEquals(List.of("World Report"), channelTitles(guide));
+    }
+
+    private static int windows() {
+        return WindowManagerGlobal.getInstance().getViewRootNames().length;
+    }
+
+    @Test
+    public void menuInTheScheduleOpensOneProgrammeMenuAndNoneBeforeAScheduleIsShown() {
+        TvGuideActivity guide = startGuideOnNews24Schedule();
+        int before = windows();
+        press(guide, KeyEvent.KEYCODE_MENU);
+        assertEquals(before + 1, windows());
+
+        // Weather Now has no EPG: after a restart on it the schedule pane has no list yet.
+        press(guide, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(guide, KeyEvent.KEYCODE_DPAD_DOWN, 2);
+        started.remove(0).pause().stop().destroy();
+        TvGuideActivity restarted = startGuide();
+        press(restarted, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(Pane.SCHEDULE, tvContext.getFocusPane());
+        before = windows();
+        press(restarted, KeyEvent.KEYCODE_MENU);
+        assertEquals(before, windows());
     }
 
     /** Presses a digit in the guide and types the rest of the number into the dialog it opens. */

@@ -327,7 +327,7 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
     }
 
     public void handleActionDpadKey() {
-        notifyOnItemAction(mScroller.getSelectedPosition());
+        if (mItems.size() > 0) notifyOnItemAction(mScroller.getSelectedPosition());
     }
 
     /**

@@ -86,6 +86,8 @@ public class TvScheduleFragment extends MvpEventBusFragment<TvScheduleContract.P
         // The presenter is created here, after binding. Bus events that arrive before onCreateView
         // would meet a null mPresenter.
         mPresenter = new TvSchedulePresenter(new MvpView());
+        // An adapter of an earlier view is left behind; the first data set builds one for this list.
+        mListAdapter = null;
         return root;
     }
 
@@ -221,23 +223,24 @@ public class TvScheduleFragment extends MvpEventBusFragment<TvScheduleContract.P
                     return true;
                 }
                 return false;
-            // MENU and M open the context menu but return false, so the key event still travels
-            // on.
+            // MENU and M open the context menu on key up but return false, so the key event still
+            // travels on.
             case KeyEvent.KEYCODE_MENU:
-                showContextItemMenu();
+                if (event.getAction() == KeyEvent.ACTION_UP) showContextItemMenu();
                 return false;
             case KeyEvent.KEYCODE_M:
-                showContextItemMenu();
+                if (event.getAction() == KeyEvent.ACTION_UP) showContextItemMenu();
                 return false;
             default:
                 return false;
         }
     }
     /**
-     * Builds the live or archive program menu, anchored at the adapter's cursor view. This assumes
-     * the adapter exists when the method is called.
+     * Builds the live or archive program menu, anchored at the adapter's cursor view. Before the
+     * first data set there is no adapter and no menu.
      */
     private void showContextItemMenu() {
+        if (mListAdapter == null) return;
         ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.TvSchedulePopupMenuStyle);
         PopupMenu contextMenu = new PopupMenu(ctw, mListAdapter.getCursorAnchorView());
 

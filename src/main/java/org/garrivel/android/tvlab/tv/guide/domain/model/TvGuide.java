@@ -175,8 +175,9 @@ public class TvGuide {
         List<TvGuideChannel> channelList = new ArrayList<>();
 
         for (Long channelId : favoriteChannelIds) {
-            // An id with no matching channel adds a null entry to the favorites list.
-            channelList.add(channelById.get(channelId));
+            // An id with no matching channel in the lineup is left out of the favorites list.
+            TvGuideChannel channel = channelById.get(channelId);
+            if (channel != null) channelList.add(channel);
         }
 
         categoryChannels.put(FAVORITES_CATEGORY_ID, channelList);
