@@ -85,7 +85,7 @@ class TvChannelListAdapter
         mPresenter = presenter;
         mItems = mPresenter.getChannelsList();
         // -1 means "select the last item": with 20 channels the cursor starts at 19.
-        mInitialSelectPosition = initialSelectPosition == -1 ? mItems.size() - 1 : initialSelectPosition;
+        mInitialSelectPosition = initialSelectPosition == -1 && mItems != null ? mItems.size() - 1 : initialSelectPosition;
         mHasFocus = hasFocus;
         mTvGuideContext = App.getComponent().getTvGuideContext();
         mInflater = LayoutInflater.from(context);
@@ -103,7 +103,7 @@ class TvChannelListAdapter
         // new one.
         mHandler.removeMessages(MESSAGE_NOTIFY_ON_ITEM_SELECTED);
         mItems = mPresenter.getChannelsList();
-        mInitialSelectPosition = initialSelectPosition == -1 ? mItems.size() - 1 : initialSelectPosition;
+        mInitialSelectPosition = initialSelectPosition == -1 && mItems != null ? mItems.size() - 1 : initialSelectPosition;
         mHasFocus = hasFocus;
         if (mScroller != null) {
             mScroller.attach(mInitialSelectPosition);
@@ -186,6 +186,14 @@ class TvChannelListAdapter
             mRecyclerView.requestFocus();
         }
         mScroller.selectPosition(mInitialSelectPosition);
+        startLiveTimeIndicatorTask();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // The progress refresh runs only while attached; attaching again restarts it.
+        stopLiveTimeIndicatorTask();
     }
 
     public void setTransitionState(PaneTransitionState transitionState) {

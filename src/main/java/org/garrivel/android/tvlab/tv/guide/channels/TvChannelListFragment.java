@@ -57,6 +57,8 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
         // The presenter is created here rather than in onCreate, so each new view gets a fresh
         // presenter bound to a new MvpView.
         mPresenter = new TvChannelListPresenter(getContext(), new MvpView());
+        // An adapter of an earlier view is left behind; the first data set builds one for this list.
+        mListAdapter = null;
 
         mListLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         mListView.setLayoutManager(mListLayoutManager);
@@ -73,6 +75,13 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
     }
 
     @Override
+    public void onDestroyView() {
+        // Detaching the adapter stops its progress refresh timer.
+        mListView.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAnimationStart(PaneAnimationCourse animationCourse) {
         mAnimationCourse = animationCourse;
     }
@@ -80,8 +89,8 @@ public class TvChannelListFragment extends MvpEventBusFragment<TvChannelListCont
     @Override
     public void onAnimationEnd() {
         // Maps the finished animation to the adapter's resting state; NONE is not handled, so an
-        // end without a recorded start changes nothing.
-        switch (mAnimationCourse){
+        // end without a recorded start, or before the first data set, changes nothing.
+        switch (mListAdapter == null ? PaneAnimationCourse.NONE : mAnimationCourse){
             case GROW: {
                 mListAdapter.setTransitionState(PaneTransitionState.FULL_SIZE);
             }  break;

@@ -103,9 +103,11 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
                             (ex) -> {
                                 Log.w(TAG, "CurrentProgramsUpdateTask: ", ex);
                                 mLastChannelsUpdateEvent.state = ChannelUpdateState.COMPLETED;
-                                // On failure the next update is scheduled again, so refreshing
-                                // does not stop after one failed request.
-                                scheduleChannelProgramsUpdate();
+                                // On failure the next update is scheduled again after the polling
+                                // delay, so refreshing neither stops nor repeats the request at once.
+                                mMessageHandler.sendEmptyMessageDelayed(
+                                        MESSAGE_SCHEDULE_CHANNEL_PROGRAMS_UPDATE,
+                                        MILLIS_IN_MINUTE * DELAY_CHANNELS_UPDATE_CHECK_IF_AVAILABLE_MINUTES);
                             });
 
                     break;
@@ -246,7 +248,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
                 if (( position = mTvContext.getCurrentChannelPosition() )
                                 >= mTvContext.getCurrentCategoryTotal() - 1) {
 
-                    position = mTvContext.getCurrentCategoryTotal() > 0
+                    position = mTvContext.getCurrentCategoryTotal() > 1
                             ?   mTvContext.getCurrentCategoryTotal() - 2
                             :   0;
                 }
@@ -267,7 +269,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
 
             // last item removed
             if ( position >= mTvContext.getCurrentCategoryTotal() - 1) {
-                selectPosition = mTvContext.getCurrentCategoryTotal() > 0
+                selectPosition = mTvContext.getCurrentCategoryTotal() > 1
                             ?   mTvContext.getCurrentCategoryTotal() - 2
                             :   0;
 
