@@ -300,7 +300,7 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
         }
 
         if (keyAction == KeyEvent.ACTION_DOWN) {
-            if (mLongPressEventFired && keyEvent.isLongPress()) {
+            if (mLongPressEventFired) {
                 Log.d(TAG, "recognizeLongPress: skipping DOWN key presses after a long press detected");
                 return true;
             }

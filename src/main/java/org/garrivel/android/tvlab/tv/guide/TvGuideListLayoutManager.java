@@ -63,10 +63,9 @@ public class TvGuideListLayoutManager extends LinearLayoutManager {
     public View onFocusSearchFailed (View focused, int focusDirection, RecyclerView.Recycler recycler,
                                      RecyclerView.State state) {
         Log.d(TAG, "onFocusSearchFailed: ");
-        // This calls the intercept handler rather than the failed-search handler for untagged
-        // views.
+        // Untagged views get the default failed-search handling.
         if (!(focused.getTag() instanceof RecyclerView.ViewHolder)) {
-            return super.onInterceptFocusSearch(focused, focusDirection);
+            return super.onFocusSearchFailed(focused, focusDirection, recycler, state);
         }
         int position = ((RecyclerView.ViewHolder) focused.getTag()).getAdapterPosition();
 

@@ -276,7 +276,7 @@ public class TvCategoriesAdapter
     }
 
     private void notifyOnItemSelected(int position, int direction) {
-        // A null item posts nothing. notifyOnItemAction below has no such guard.
+        // A null item posts nothing, as in notifyOnItemAction below.
         TvGuideCategory item = mItems.get(position);
         if (item == null) return;
         EventBus.getDefault().post(
@@ -291,7 +291,8 @@ public class TvCategoriesAdapter
     }
 
     private void notifyOnItemAction(int position) {
-        TvGuideCategory item = mItems.get(position);
+        TvGuideCategory item = position < mItems.size() ? mItems.get(position) : null;
+        if (item == null) return;
         EventBus.getDefault().post(
                 new TvCategoryActionEvent(
                         mTvGuideContext,

@@ -149,6 +149,7 @@ public class TvCategoryItemView extends ConstraintLayout {
     mLogoView.setScaleX(1);
     mLogoView.setScaleY(1);
     mLogoView.setTranslationX(0);
+    mLogoView.setTranslationY(0);
 
     requestLayout();
   }
