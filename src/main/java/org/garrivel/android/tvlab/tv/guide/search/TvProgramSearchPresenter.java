@@ -34,9 +34,9 @@ public class TvProgramSearchPresenter extends MvpBasePresenter<TvProgramSearchCo
     private final TvGuideDataContract mDS;
     private final TvGuideContext mTvContext;
     /**
-     * Consumed in start(), so each start repeats the search by example.
+     * Consumed by the first start(), so a later start keeps the user's input and results.
      */
-    private final boolean mRunInitialSearchByExample;
+    private boolean mRunInitialSearchByExample;
 
     private List<TvGuideProgram> mLastResults;
 
@@ -52,6 +52,7 @@ public class TvProgramSearchPresenter extends MvpBasePresenter<TvProgramSearchCo
     @Override
     public void start() {
         if (mRunInitialSearchByExample) {
+            mRunInitialSearchByExample = false;
             searchByCurrentProgramExample();
         }
     }
@@ -130,10 +131,10 @@ public class TvProgramSearchPresenter extends MvpBasePresenter<TvProgramSearchCo
         TvGuideDaySchedule currentSchedule = mTvContext.getCurrentSchedule();
 
         // Reuses the loaded schedule only when it is for the current channel and the result falls
-        // on today.
+        // on its day.
         if (currentSchedule != null
                 && currentSchedule.getChannelId().equals(currentChannel.getId())
-                && newDate.equals(LocalDate.now())) {
+                && newDate.equals(currentSchedule.getDate())) {
             // ... same date. Simply set new current program and publish
             setResultContext(currentSchedule, resultProgram);
             mView.dismiss();
