@@ -262,9 +262,9 @@ public class AppMenuActivity extends AppCompatActivity implements
 
         // call the LoginActivity to restart
         final Intent intent = new Intent(AppMenuActivity.this, LoginActivity.class);
-        // SINGLE_TOP reuses an existing LoginActivity at the top of the stack, which then gets the
-        // reset extra through onNewIntent.
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // The login screen starts a new task in place of the screens under the menu, as the guide
+        // does after login.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
         startActivity(intent);
         finish();
@@ -304,8 +304,10 @@ public class AppMenuActivity extends AppCompatActivity implements
                 mFocusSentToPaneFragment = true;
                 break;
             case HELP:
-                // Help opens no pane from here and keeps the focus on the list.
-                return;
+                onMenuItemGestureHelp(null);
+                mListAdapter.clearFocus();
+                mFocusSentToPaneFragment = true;
+                break;
             case EXIT:
                 onMenuItemExit(null);
                 return;

@@ -72,10 +72,10 @@ public class AppMenuNavigationOverlay extends RelativeLayout {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-          // distanceX is the last x minus the new x, positive when moving left. Any step below
-          // three times the slop closes the menu, and this can fire on several steps of one
+          // distanceX is the last x minus the new x, positive when moving left. Any leftward step
+          // above three times the slop closes the menu, and this can fire on several steps of one
           // gesture.
-          if (mListener != null && distanceX < (mTouchSlop * 3)) {
+          if (mListener != null && distanceX > (mTouchSlop * 3)) {
             mListener.closeMenuBySwipe();
           }
           return true;

@@ -15,7 +15,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -202,6 +204,26 @@ public class AppMenuActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     }
 
+    /** A horizontal touch gesture on the given view, in four steps. */
+    private static void swipe(View view, float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 4, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    @Test
+    public void aSwipeToTheRightKeepsTheMenuAndOneToTheLeftClosesIt() {
+        AppMenuActivity menu = openMenu();
+        swipe(menu.findViewById(R.id.app_menu_activity_root), 40, 280);
+        assertFalse(menu.isFinishing());
+        swipe(menu.findViewById(R.id.app_menu_activity_root), 280, 40);
+        assertTrue(menu.isFinishing());
+    }
+
     @Test
     public void leftBackAndMenuCloseTheMenu() {
         AppMenuActivity menu = openMenu();
@@ -345,8 +367,16 @@ public class AppMenuActivityTest {
     @Test
     public void helpShowsThePlayerGestures() {
         AppMenuActivity menu = openMenu();
-        // Help opens by touch only: OK on it does nothing.
         menu.findViewById(R.id.app_menu_activity_list).findViewWithTag("HELP").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(context.getString(R.string.help_player_gestures)), texts(pane(menu)));
+
+        // OK on Help, and Help as the initial selection, open it too.
+        menu = openMenu();
+        choose(menu, 5);
+        assertEquals(List.of(context.getString(R.string.help_player_gestures)), texts(pane(menu)));
+        menu = Robolectric.buildActivity(AppMenuActivity.class, new Intent(context, AppMenuActivity.class)
+                .putExtra(AppMenuActivity.INTENT_EXTRA_INITIAL_SELECTION, "HELP")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(context.getString(R.string.help_player_gestures)), texts(pane(menu)));
     }
@@ -357,6 +387,9 @@ public class AppMenuActivityTest {
         choose(menu, 6);
 
         assertTrue(menu.isFinishing());
+        // The login screen starts a new task, so back can't return to the screens under the menu.
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, shadowOf(menu).peekNextStartedActivity().getFlags() & newTask);
         LoginActivity login = startNext(menu, LoginActivity.class);
         assertNull(Hawk.get("login"));
         assertNull(Hawk.get("password"));
