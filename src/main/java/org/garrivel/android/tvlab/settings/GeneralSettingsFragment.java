@@ -331,6 +331,9 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                 if (mListener != null) {
                     mListener.dismissProgress();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 TvGuideStreamServerItem newServerItem = streamServersSet.getServerById(newValue.toString());
 
@@ -343,6 +346,9 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
             }, throwable -> {
                 if (mListener != null) {
                     mListener.dismissProgress();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 String errorDescription = RetrofitErrorHelper.parseError(getContext(),
@@ -401,12 +407,18 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                 if (mListener != null) {
                     mListener.dismissProgress();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 setBitratePreferenceById(changedPreference, streamBitrateSet, newValue.toString());
 
             }, throwable -> {
                 if (mListener != null) {
                     mListener.dismissProgress();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 String errorDescription = RetrofitErrorHelper.parseError(getContext(),

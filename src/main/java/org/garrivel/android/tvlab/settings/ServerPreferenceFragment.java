@@ -102,6 +102,9 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
                         if (mListener != null) {
                             mListener.dismissProgress();
                         }
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         TvGuideStreamServerItem newServerItem = streamServersSet.getServerById(newValue.toString());
 
@@ -113,6 +116,9 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
             }, throwable -> {
                         if (mListener != null) {
                             mListener.dismissProgress();
+                        }
+                        if (!isAdded()) {
+                            return;
                         }
 
                         String errorDescription = RetrofitErrorHelper.parseError(getContext(),

@@ -39,6 +39,7 @@ import org.garrivel.android.tvlab.ProviderTestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
 import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.framework.view.ProgressModalView;
 import org.garrivel.android.tvlab.login.LoginActivity;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
 import org.garrivel.android.tvlab.vod.browser.VodActivity;
@@ -277,6 +278,29 @@ public class AppMenuActivityTest {
         assertEquals(context.getString(R.string.error_http_exception), message.getText().toString());
         assertTrue(rowTitles(menu).contains("Stream server: 1"));
         assertEquals(expectedUrls(1, "hi"), streamUrls());
+    }
+
+    @Test
+    public void leavingAPaneBeforeTheNewServerAnswersStillSwitchesTheStreams() {
+        // Settings picks server 2, the Server pane server 3; then a touch on Account replaces the
+        // pane, before the main looper can run the answer. A crash in the answer reaches the
+        // thread's handler.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        for (int pane = 2; pane <= 3; pane++) {
+            AppMenuActivity menu = openMenu();
+            choose(menu, pane);
+            pick(openSetting(menu, "Stream server"), pane - 1);
+            menu.onMenuItemInformation(null);
+            menu.getSupportFragmentManager().executePendingTransactions();
+
+            ProgressModalView progress = menu.findViewById(R.id.main_menu_activity_progress);
+            await(() -> !progress.isShowing());
+            assertEquals(expectedUrls(pane, "hi"), streamUrls());
+        }
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test
