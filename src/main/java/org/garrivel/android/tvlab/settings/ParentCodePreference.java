@@ -137,9 +137,11 @@ public class ParentCodePreference extends DialogPreference implements AppMenuPan
 
                                     Toast toast = Toast.makeText(applicationContext, message, Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
-                                    // A red background marks the failure; it relies on getView()
-                                    // returning a non-null view.
-                                    toast.getView().setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.red_400));
+                                    // A red background marks the failure where the toast has a
+                                    // view; text toasts of apps targeting API 30 or newer have none.
+                                    if (toast.getView() != null) {
+                                        toast.getView().setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.red_400));
+                                    }
                                     toast.show();
                                 });
             }
