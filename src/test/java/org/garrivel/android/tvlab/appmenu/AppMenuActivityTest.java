@@ -39,7 +39,9 @@ import org.garrivel.android.tvlab.ProviderTestSupport;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
 import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.framework.mvp.MvpBaseView;
 import org.garrivel.android.tvlab.framework.view.ProgressModalView;
+import org.garrivel.android.tvlab.framework.view.RecyclerActiveSelectionCursor;
 import org.garrivel.android.tvlab.login.LoginActivity;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
 import org.garrivel.android.tvlab.vod.browser.VodActivity;
@@ -419,5 +421,42 @@ public class AppMenuActivityTest {
         assertNull(Hawk.get("password"));
         assertEquals("", ((EditText) login.findViewById(R.id.login_name)).getText().toString());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aScreenWidgetSetInASubclassConstructorShowsTheToast() {
+        TextView message = new TextView(guide.get());
+        MvpBaseView view = new MvpBaseView(guide.get()) {
+            private final TextView mMessageView = message;
+
+            @Override
+            public TextView getAnimatedMessageView() {
+                return mMessageView;
+            }
+        };
+        view.showAnimatedToast("Saved");
+        assertEquals("Saved", message.getText().toString());
+    }
+
+    @Test
+    public void theListSelectionCursorMovesOnUpAndDownOnly() {
+        RecyclerView list = new RecyclerView(guide.get());
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return null; }
+            @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            @Override public int getItemCount() { return 3; }
+        });
+        RecyclerActiveSelectionCursor cursor = new RecyclerActiveSelectionCursor(list, 0, new RecyclerActiveSelectionCursor.Listener() {
+            @Override public void notifyOnItemSelected(int position) { }
+            @Override public void notifyOnItemAction(int position) { }
+            @Override public void onPreviousSectionRequested() { }
+            @Override public void onNextSectionRequested() { }
+        });
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_BACK}) {
+            assertFalse(cursor.onKey(list, key, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+        }
+        assertEquals(0, cursor.getSelectPosition());
+        assertTrue(cursor.onKey(list, KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertEquals(1, cursor.getSelectPosition());
     }
 }

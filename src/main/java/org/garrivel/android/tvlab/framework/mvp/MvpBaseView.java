@@ -27,21 +27,18 @@ public abstract class MvpBaseView {
 
     private Context mContext;
     private ProgressDialog mProgressDialog;
-    private ProgressModalView mProgressModalView;
-    private TextView mAnimatedMessageView;
 
     public MvpBaseView(Context context) {
         mContext = context;
         mProgressDialog = new ProgressDialog(context);
-        // Both widgets are fetched once, here. A null result selects the ProgressDialog and
-        // AlertDialog fallbacks for the object's whole life.
-        mProgressModalView = getProgressModal();
-        mAnimatedMessageView = getAnimatedMessageView();
+        // Both widgets are fetched where they are used, so a subclass may keep them in fields it
+        // sets after this constructor. A null result selects the ProgressDialog and AlertDialog
+        // fallbacks.
     }
 
     public void showProgress(int messageId) {
-        if (mProgressModalView != null) {
-            mProgressModalView.show(messageId);
+        if (getProgressModal() != null) {
+            getProgressModal().show(messageId);
             return;
         }
 
@@ -51,8 +48,8 @@ public abstract class MvpBaseView {
     }
 
     public void showProgress() {
-        if (mProgressModalView != null) {
-            mProgressModalView.show();
+        if (getProgressModal() != null) {
+            getProgressModal().show();
             return;
         }
 
@@ -62,8 +59,8 @@ public abstract class MvpBaseView {
     }
 
     public void dismissProgress() {
-        if (mProgressModalView != null) {
-            mProgressModalView.dismiss();
+        if (getProgressModal() != null) {
+            getProgressModal().dismiss();
             return;
         }
 
@@ -77,7 +74,7 @@ public abstract class MvpBaseView {
 
         // The toast is used only when no listener is passed. Any listener forces a dialog, because
         // only the dialog has a button to attach it to.
-        if (mAnimatedMessageView != null && listener.length == 0) {
+        if (getAnimatedMessageView() != null && listener.length == 0) {
             showAnimatedToast(messageId);
         } else {
             new AlertDialog.Builder(mContext)
@@ -102,14 +99,15 @@ public abstract class MvpBaseView {
      */
     public void showAnimatedToast(String message, long duration, final boolean isPersistent) {
         final ValueAnimator animator;
+        final TextView messageView = getAnimatedMessageView();
 
-        mAnimatedMessageView.setVisibility(View.VISIBLE);
-        mAnimatedMessageView.setText(message);
+        messageView.setVisibility(View.VISIBLE);
+        messageView.setText(message);
 
         if (isPersistent)
-             animator = ObjectAnimator.ofFloat(mAnimatedMessageView, "alpha", 0f, 1f);
+             animator = ObjectAnimator.ofFloat(messageView, "alpha", 0f, 1f);
         else
-             animator = ObjectAnimator.ofFloat(mAnimatedMessageView, "alpha", 1f, 0f);
+             animator = ObjectAnimator.ofFloat(messageView, "alpha", 1f, 0f);
 
         animator.setDuration(duration);
         AnimatorSet animatorSet = new AnimatorSet();
@@ -120,13 +118,13 @@ public abstract class MvpBaseView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!isPersistent)
-                    mAnimatedMessageView.setVisibility(View.GONE);
+                    messageView.setVisibility(View.GONE);
             }
         });
     }
     
     public void hideAnimatedToast() {
-        mAnimatedMessageView.setVisibility(View.GONE);
+        getAnimatedMessageView().setVisibility(View.GONE);
     }
 
     /**

@@ -62,8 +62,7 @@ public class RecyclerActiveSelectionCursor extends RecyclerView.OnScrollListener
                 return true;
             }
             return false;
-        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) &&
-                keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+        } else if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
             return false;
         } else {
             // Key-up only reports the selection; movement happens on key-down, so auto-repeat
@@ -89,6 +88,7 @@ public class RecyclerActiveSelectionCursor extends RecyclerView.OnScrollListener
             }
 
             moveSelectionToPosition(pos);
+            handled = true;
         }
 
         return handled;
@@ -145,10 +145,9 @@ public class RecyclerActiveSelectionCursor extends RecyclerView.OnScrollListener
             mRecyclerView.scrollToPosition(newPosition);
         }
 
-        // Both branches notify the new position, so an unbound previous holder may keep its
-        // selected state until it is rebound.
+        // An unbound holder is rebound through notifyItemChanged, so it draws its new state.
         if (prevPositionViewHolder == null) {
-            mRecyclerView.getAdapter().notifyItemChanged(mSelectPosition);
+            mRecyclerView.getAdapter().notifyItemChanged(prevPosition);
         }
 
         if (currPositionViewHolder == null) {
