@@ -242,11 +242,12 @@ public class Utils {
     }
 
     public static String readLogCat() {
+        Process process = null;
         try {
             StringBuilder logBuilder = new StringBuilder();
 
             // "-d" dumps the current log and exits, so the read loop ends.
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d"});
+            process = Runtime.getRuntime().exec(new String[]{"logcat", "-d"});
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()),
                     4096);
             String line;
@@ -267,6 +268,10 @@ public class Utils {
         } catch (Exception e){
             Log.e(TAG, "readLogCat: ", e);
             return "";
+        } finally {
+            // Also closes the process's streams.
+            if (process != null)
+                process.destroy();
         }
     }
 
