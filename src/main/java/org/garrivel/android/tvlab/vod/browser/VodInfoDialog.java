@@ -40,6 +40,8 @@ import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.framework.view.ProgressModalView;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 
+import rx.Subscription;
+
 /**
  * Shows a film's details and, when it has more than one video, a list of them; every way of
  * closing it by choice (click, Enter/centre, tablet link, list item) dismisses it after reporting
@@ -78,6 +80,8 @@ public class VodInfoDialog extends DialogFragment {
     private VodInfoVideoListAdapter videoListAdapter;
 
     private Listener listener;
+
+    private Subscription infoSubscription;
 
     public interface Listener {
         /**
@@ -207,7 +211,7 @@ public class VodInfoDialog extends DialogFragment {
         // The spinner stays up until the repository calls bind or the error callback, both of
         // which dismiss it.
         progressModalView.show();
-        tvGuideRemoteRepo.getVodInfo(
+        infoSubscription = tvGuideRemoteRepo.getVodInfo(
                 getArguments().getString(VOD_ID),
                 this::bind,
                 error -> progressModalView.dismiss());
@@ -231,6 +235,15 @@ public class VodInfoDialog extends DialogFragment {
         });
         // Without being focusable the root view would not receive key events.
         view.setFocusable(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // An info request still running would bind into the gone views.
+        if (infoSubscription != null) {
+            infoSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     /**
