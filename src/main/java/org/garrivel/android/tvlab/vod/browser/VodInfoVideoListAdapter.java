@@ -111,12 +111,13 @@ public class VodInfoVideoListAdapter extends RecyclerView.Adapter<VodInfoVideoLi
     }
 
     /**
-     * Only focus is cleared here; the cursor keeps its drawing until the rows are bound again.
+     * Clears focus and rebinds the rows, so the selected row redraws its cursor as inactive.
      */
     public synchronized void onFocusReleased() {
         mHasFocus = false;
         if (mRecyclerView != null) {
             mRecyclerView.clearFocus();
+            notifyDataSetChanged();
         }
     }
 
