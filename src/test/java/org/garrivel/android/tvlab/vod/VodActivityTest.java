@@ -5,6 +5,7 @@ import static org.garrivel.android.tvlab.ProviderTestSupport.USER;
 import static org.garrivel.android.tvlab.ProviderTestSupport.await;
 import static org.garrivel.android.tvlab.ProviderTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -273,5 +275,54 @@ public class VodActivityTest {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
         assertEquals(AppMenuActivity.class.getName(), shadowOf(vod).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps a film of the listing with a finger, as on a touch screen. */
+    private static void tap(VodActivity vod, int position) {
+        View film = ((RecyclerView) vod.findViewById(R.id.vod_listing)).getChildAt(position);
+        int[] at = new int[2];
+        film.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(time, time, action, at[0] + 10, at[1] + 10, 0);
+            touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            film.getViewRootImpl().dispatchInputEvent(touch);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnTheSelectedFilmShowsItsInfo() {
+        VodActivity vod = openVod();
+        tap(vod, 0);
+        assertNotNull(infoDialog(vod));
+    }
+
+    @Test
+    public void aFilmChosenByATapIsTheOneThatResumesWhenTheAppStartsAgain() {
+        VodActivity vod = openVod();
+        tap(vod, 1);
+        key(infoDialog(vod).getView(), KeyEvent.KEYCODE_DPAD_CENTER);
+        await(videoView(vod)::isPlaying);
+        vodController.pause().stop().destroy();
+
+        guide = GuideTestSupport.startGuide(new Intent(context, TvGuideActivity.class));
+        VideoViewExtended resumed = videoView(startVod(shadowOf(guide).getNextStartedActivity()));
+        await(resumed::isPlaying);
+        assertEquals(Uri.parse(String.format(STREAM, 26)), resumed.getVideoUri());
+    }
+
+    @Test
+    public void okRightAfterRightIntoTheListingIsNoCrash() {
+        VodActivity vod = openVod();
+        key(root(vod));
+        // Both presses come before the listing is laid out again.
+        ViewRootImpl root = root(vod).getViewRootImpl();
+        for (int keyCode : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Crazy Week", focusedTitle(vod));
     }
 }

@@ -259,8 +259,8 @@ class VodListingAdapter extends RecyclerView.Adapter<VodListingAdapter.VodViewHo
 
             // The tag is set to the holder in the VodViewHolder constructor.
             VodViewHolder viewHolder = (VodViewHolder) v.getTag();
-            // May be NO_POSITION (-1) during layout changes; moveSelection ignores negative
-            // positions, but the ENTER path indexes mItems with it.
+            // May be NO_POSITION (-1) during layout changes; moveSelection and the ENTER path
+            // ignore it.
             int selectedPosition = viewHolder.getAdapterPosition();
             Log.d(TAG, "onKey: " + keyCode + " @" + selectedPosition);
 
@@ -275,7 +275,9 @@ class VodListingAdapter extends RecyclerView.Adapter<VodListingAdapter.VodViewHo
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER:
                             Log.d(TAG, "onKeyUp: " + keyCode + " @" + selectedPosition + " ACTION");
-                            mPresenter.onListingItemAction(mItems.get(selectedPosition));
+                            if (selectedPosition != RecyclerView.NO_POSITION) {
+                                mPresenter.onListingItemAction(mItems.get(selectedPosition));
+                            }
                             break;
                         default:
                             if (moveSelection(viewHolder, selectedPosition)) {
@@ -295,12 +297,17 @@ class VodListingAdapter extends RecyclerView.Adapter<VodListingAdapter.VodViewHo
         public void onClick(View v) {
             VodViewHolder viewHolder = (VodViewHolder) v.getTag();
             int selectedPosition = viewHolder.getAdapterPosition();
-            // Clicking the already selected item does nothing, not even the action.
-            if (selectedPosition != mSelectPosition) {
+            // A tap acts on any item; a confirm key on the selected item clicks it too, but
+            // ItemKeyInterceptor has already acted on that key.
+            if (selectedPosition != RecyclerView.NO_POSITION
+                    && (selectedPosition != mSelectPosition || v.isInTouchMode())) {
                 // select the target item immediately for UI responsiveness
                 viewHolder.renderSelected(true);
                 notifyItemChanged(mSelectPosition);
                 mSelectPosition = selectedPosition;
+                mSelectItemViewHolder = viewHolder;
+                // report the selected position to the presenter
+                mPresenter.onListingItemSelected(selectedPosition);
                 // start media detail display action
                 mPresenter.onListingItemAction(mItems.get(selectedPosition));
             }
