@@ -284,8 +284,11 @@ public class VodPresenter implements VodContract.Presenter {
                 pattern,
                 list -> {
                     mMainView.dismissProgress();
-                    // The search result replaces the window in place but mListingWindowStart is
-                    // left as it was.
+                    // The search result replaces the window in place and is a window of its own
+                    // from row 0.
+                    mLastListingPage = list;
+                    mListingWindowStart = 0;
+                    mCurrentListingPosition = 0;
                     mListing.clear();
                     mListing.addAll(list.getRows());
                     mListingView.showListingWindow(mListing, 0);
