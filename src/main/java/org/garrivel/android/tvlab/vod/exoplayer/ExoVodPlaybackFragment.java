@@ -368,7 +368,7 @@ public class ExoVodPlaybackFragment extends MvpFragment<ExoVodPlaybackContract.P
             PopupMenu popupMenu = new PopupMenu(themeWrapper, mPopupMenuAnchor, Gravity.CENTER);
             popupMenu.setGravity(Gravity.CENTER);
             Menu menu = popupMenu.getMenu();
-            // Menu item ids equal list indexes, so the presenter receives the track index on
+            // Menu item ids equal list indexes, so the presenter receives the title's position on
             // click.
             for (int i = 0; i < formattedTracks.size(); i++) {
                 menu.add(Menu.NONE, i, Menu.NONE, formattedTracks.get(i));

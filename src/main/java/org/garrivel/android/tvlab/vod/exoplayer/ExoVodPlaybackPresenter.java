@@ -318,9 +318,11 @@ public class ExoVodPlaybackPresenter extends MvpBasePresenter<ExoVodPlaybackCont
     @Override
     public void onTrackSelectMenuItemClicked(int order) {
         // The chosen language is remembered per movie ID, so other episodes of the same movie pick
-        // the same audio track when they are prepared.
-        mGuideContext.setVodAudioLanguage(mPlayedVod.getId(), mAudioTracks.get(order).getFormat(0).language);
-        mVideoView.setTrack(ExoMedia.RendererType.AUDIO, order);
+        // the same audio track when they are prepared. The menu lists the languages in the order of
+        // the language map, which gives each one's group index.
+        String language = new ArrayList<>(mAudioTracksLanguageMap.keySet()).get(order);
+        mGuideContext.setVodAudioLanguage(mPlayedVod.getId(), language);
+        mVideoView.setTrack(ExoMedia.RendererType.AUDIO, mAudioTracksLanguageMap.get(language));
     }
 
     /**
