@@ -444,13 +444,13 @@ public class ExoVodPlaybackPresenter extends MvpBasePresenter<ExoVodPlaybackCont
         }
 
         // Movies listed without videos are loaded first. The first video is used unless args[0]
-        // names one by ID.
+        // names one by ID; a movie that still has none gets no video, so nothing is played.
         if (vod.getVideos() == null || vod.getVideos().isEmpty()) {
             mDS.getVodInfo(vod.getId(),
                     info -> {
                         vod.setVideos(info.getFilm().getVideos());
-                        VodVideo video = args.length > 0 ?
-                                vod.getVideoById(args[0]) : vod.getVideos().get(0);
+                        VodVideo video = args.length > 0 ? vod.getVideoById(args[0])
+                                : vod.getVideos().isEmpty() ? null : vod.getVideos().get(0);
                         if (!isPlayedNow(vod, video))
                             fetchAndPlayVideo(vod, video, this::onStreamUriReceived);
                     },
