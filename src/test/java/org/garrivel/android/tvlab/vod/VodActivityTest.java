@@ -325,4 +325,18 @@ public class VodActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Crazy Week", focusedTitle(vod));
     }
+
+    @Test
+    public void onePressOfRightOnTheControlsSeeksTenSecondsOnce() {
+        VodActivity vod = openVod();
+        key(root(vod), KeyEvent.KEYCODE_DPAD_RIGHT);
+        VideoViewExtended video = play(vod);
+        await(video::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        // The first press shows the controls, the second seeks.
+        key(root(vod), KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long now = video.getCurrentPosition();
+        assertTrue(String.valueOf(now), now >= 70_000 && now < 75_000);
+    }
 }

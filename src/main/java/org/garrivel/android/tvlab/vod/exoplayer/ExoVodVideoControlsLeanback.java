@@ -100,12 +100,16 @@ public class ExoVodVideoControlsLeanback extends VideoControlsLeanback {
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                // Left/right seek on every event, so both down and up of one press count, as does
-                // each auto-repeat.
-                onRewindClick();
+                // Left/right seek on key down, so one press seeks once and each auto-repeat once
+                // more; the up is still consumed.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    onRewindClick();
+                }
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                onFastForwardClick();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    onFastForwardClick();
+                }
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
@@ -195,13 +199,12 @@ public class ExoVodVideoControlsLeanback extends VideoControlsLeanback {
     protected class CustomRemoteKeyListener extends RemoteKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Our handling runs only when the parent listener accepts the key; a false from the
-            // parent passes the event on untouched.
-            if (!super.onKey(v, keyCode, event)) {
-                return false;
+            // Our handling runs first; only the keys it declines reach the parent listener.
+            if (handleKeyEvent(keyCode, event)) {
+                return true;
             }
 
-            return handleKeyEvent(keyCode, event);
+            return super.onKey(v, keyCode, event);
         }
     }
 
