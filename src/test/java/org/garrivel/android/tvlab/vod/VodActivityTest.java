@@ -5,6 +5,7 @@ import static org.garrivel.android.tvlab.ProviderTestSupport.USER;
 import static org.garrivel.android.tvlab.ProviderTestSupport.await;
 import static org.garrivel.android.tvlab.ProviderTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -31,6 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.garrivel.android.tvlab.GuideTestSupport;
 import org.garrivel.android.tvlab.ProviderTestSupport;
@@ -41,6 +43,7 @@ import org.garrivel.android.tvlab.framework.video.exomedia.VideoViewExtended;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
 import org.garrivel.android.tvlab.vod.browser.VodActivity;
 import org.garrivel.android.tvlab.vod.browser.VodInfoDialog;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowViewRootImpl;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** The VOD screen on the stand-in's vodall.m3u, reached from the guide's menu as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,11 @@ public class VodActivityTest {
         context = RuntimeEnvironment.getApplication();
         // A TV has no touch mode: the remote's arrows move the focus.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.setOnComputationScheduler(null);
     }
 
     /** Logs in, opens the guide, its menu with MENU and the menu's VOD item. */
@@ -338,5 +349,27 @@ public class VodActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long now = video.getCurrentPosition();
         assertTrue(String.valueOf(now), now >= 70_000 && now < 75_000);
+    }
+
+    @Test
+    public void aFilmPausedAndLeftNoLongerSavesItsPositionOverALaterPlayback() {
+        VodActivity vod = openVod();
+        TestScheduler timers = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> timers);
+        key(root(vod), KeyEvent.KEYCODE_DPAD_RIGHT);
+        VideoViewExtended video = play(vod);
+        await(video::isPlaying);
+        key(root(vod), KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(video.isPlaying());
+        vodController.pause().stop().destroy();
+
+        guide = GuideTestSupport.startGuide(new Intent(context, TvGuideActivity.class));
+        VideoViewExtended resumed = videoView(startVod(shadowOf(guide).getNextStartedActivity()));
+        await(resumed::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        vodController.pause().stop();
+        timers.advanceTimeBy(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(App.getComponent().getTvGuideContext().getVodPlaybackSeekPosition() >= 60_000);
     }
 }

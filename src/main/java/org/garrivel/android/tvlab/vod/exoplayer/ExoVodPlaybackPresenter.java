@@ -526,6 +526,9 @@ public class ExoVodPlaybackPresenter extends MvpBasePresenter<ExoVodPlaybackCont
     public void onStop() {
         Log.d(TAG, "onStop: ");
         mGuideContext.setVodPlaybackSeekPosition(mVideoView.getCurrentPosition());
+        // Paused playback keeps its video but not its timers; the next start plays the movie
+        // again and restarts them.
+        stopPlaybackTimerTasks();
         if (mVideoView.isPlaying()) {
             resetState();
             mVideoView.reset();
