@@ -25,10 +25,11 @@ public class MediaPlayerController extends AbstractPlayerController implements M
     private boolean     mHasError     = false;
     /**
      * onPrepared only reaches the listener once both preparation is done and, for video, the video
-     * size is known; these two flags track that.
+     * size is known; these two flags track that, and the third keeps it to one call.
      */
     private boolean     mPrepared     = false;
     private boolean     mVideoSizeKnown = false;
+    private boolean     mPreparedReported = false;
     private int         mVideoWidth;
     private int         mVideoHeight;
 
@@ -128,10 +129,8 @@ public class MediaPlayerController extends AbstractPlayerController implements M
     }
 
     public int stop() {
-        // Called before the null check, so a second stop throws NullPointerException.
-        mMediaPlayer.stop();
-
         if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -207,6 +206,12 @@ public class MediaPlayerController extends AbstractPlayerController implements M
             }
         } catch (Exception e) {
             Log.e(TAG, "MediaPlayerController.hasVideo(), failed on setDataSource, filePath = " + filePath, e);
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                // Nothing is left to free.
+            }
         }
 
         return hasVideo;
@@ -214,7 +219,8 @@ public class MediaPlayerController extends AbstractPlayerController implements M
 
     private void onPrepared() {
         Log.d(TAG, "user-defined onPrepared is called");
-        if (mListener != null) {
+        if (mListener != null && !mPreparedReported) {
+            mPreparedReported = true;
             mListener.onPrepared();
         }
     }
