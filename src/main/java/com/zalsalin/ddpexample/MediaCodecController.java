@@ -168,10 +168,11 @@ public class MediaCodecController extends AbstractPlayerController {
                         }
                     }
                     else if (-1 == currentTrackIndex) {
-                        // No more samples: signal end of stream to the audio decoder
+                        // No more samples: signal end of stream to the audio decoder and stop feeding
                         dequeueBufferIndex = codec_audio.dequeueInputBuffer(timeout);
                         if (dequeueBufferIndex >= 0) {
                             codec_audio.queueInputBuffer(dequeueBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            input_eos = true;
                         }
                     }
                 }
@@ -205,11 +206,11 @@ public class MediaCodecController extends AbstractPlayerController {
          */
         @Override public void pauseThread() {
             pause = true;
-            mTrack.pause();
+            if (mTrack != null) mTrack.pause();
         }
 
         @Override public void resumeThread() {
-            mTrack.play();
+            if (mTrack != null) mTrack.play();
             pause = false;
         }
 
@@ -407,12 +408,13 @@ public class MediaCodecController extends AbstractPlayerController {
 
         int numTracks = mExtractor.getTrackCount();
 
-        // Every AC-3/E-AC-3 track and every track whose MIME contains "video" is selected; with
-        // several of one kind, the last one found wins.
+        // The first AC-3/E-AC-3 track and the first track whose MIME contains "video" are
+        // selected; the indices of an earlier source are cleared first.
+        mAudioTrackIndex = mVideoTrackIndex = -10;
         for (int i = 0; i < numTracks; i++) {
             MediaFormat format = mExtractor.getTrackFormat(i);
             String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime.equals(AC3_AUDIO) || mime.equals(EAC3_AUDIO)) {
+            if ((mime.equals(AC3_AUDIO) || mime.equals(EAC3_AUDIO)) && mAudioTrackIndex < 0) {
                 mExtractor.selectTrack(i);
                 mFormatAudio = format;
                 mMimeTypeAudio = mime;
@@ -421,7 +423,7 @@ public class MediaCodecController extends AbstractPlayerController {
                 Log.d(TAG, "selected audio track with type: " + mime);
             }
             // TODO: unify type names in compare and contains. Add more to the list
-            else if (mime.contains(TYPE_VIDEO)) {
+            else if (mime.contains(TYPE_VIDEO) && mVideoTrackIndex < 0) {
                 mExtractor.selectTrack(i);
                 mFormatVideo = format;
                 mMimeTypeVideo = mime;
