@@ -229,7 +229,7 @@ public class VlcVideoViewImpl extends FrameLayout implements VideoViewApi, IVLCV
             if (length > 0) {
                 // Set by position
                 float position = milliSeconds / (float) length;
-                setSeekToPosition(position * 100);
+                setSeekToPosition(position);
             } else {
                 // Set by time
                 setSeekToTimeMillis(milliSeconds);
