@@ -122,13 +122,12 @@ public class LegacyVideoViewExoMediaImpl extends SurfaceView implements SurfaceH
         if(uri == null)
             return;
 
-        // Listeners are attached before a possible new MediaPlayer is created, so a player created
-        // on this call starts without them.
-        setListeners();
-
+        // Listeners are attached after a possible new MediaPlayer is created, so a player created
+        // on this call gets them too.
         if(mState == LegacyPlayerState.END) {
             mPlayer = new MediaPlayer();
         }
+        setListeners();
         try {
             // Reset moves the player back to idle so setDataSource is valid whatever source was
             // playing before; a failure is reported and aborts the load.
@@ -213,9 +212,9 @@ public class LegacyVideoViewExoMediaImpl extends SurfaceView implements SurfaceH
 
     @Override
     public boolean restart() {
-        // Any player that is not playing, including a paused one, is stopped and then started.
+        // Any player that is not playing, including a paused one, is moved to the start and started.
         if(!mPlayer.isPlaying()) {
-            mPlayer.stop();
+            mPlayer.seekTo(0);
             mPlayer.start();
         }else{
             mPlayer.start();
