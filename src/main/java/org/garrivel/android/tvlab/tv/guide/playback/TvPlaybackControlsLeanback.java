@@ -112,8 +112,8 @@ public class TvPlaybackControlsLeanback extends VideoControlsLeanback
 
     @Override
     protected void registerForInput() {
-        // The base listener is replaced right after base registration, so the custom key handling
-        // is layered on top of it.
+        // The base listener is replaced right after base registration; the custom key handling
+        // comes first and the base gets the keys it leaves.
         super.registerForInput();
         remoteKeyListener = new CustomRemoteKeyListener();
         setOnKeyListener(remoteKeyListener);
@@ -127,12 +127,11 @@ public class TvPlaybackControlsLeanback extends VideoControlsLeanback
     protected class CustomRemoteKeyListener extends RemoteKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Custom keys are handled only when the base listener already consumed the event.
-            if (!super.onKey(v, keyCode, event)) {
-                return false;
+            // Handle custom TvPlayer controls commands; the base listener gets the other keys.
+            if (handleKeyEvent(keyCode, event)) {
+                return true;
             }
-            // Handle custom TvPlayer controls commands
-            return handleKeyEvent(keyCode, event);
+            return super.onKey(v, keyCode, event);
         }
     }
 

@@ -79,6 +79,7 @@ public class TvPlaybackControlsMobile extends VideoControlsMobile implements Vid
     public void setSeekWithRestartHandler(VideoSeekHandler videoSeekHandler) {
         isSeekable = false;
         externalSeekHandler = videoSeekHandler;
+        seekListener = seekInterceptor;
     }
 
     @Override
