@@ -263,8 +263,11 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         // start.
         if (!mDS.hasSeekWithRestartFeature()) return time;
         TvGuideChannel channel = mDS.getChannelById(program.getChannelId());
-        if (channel != null && !channel.isSeekable())
-            time += mTvContext.getCurrentPlaybackSeekPosition() / 1000;
+        // A negative position counts back from the program end, as in getInitialSeekPosition.
+        if (channel != null && !channel.isSeekable()) {
+            long seekPosition = mTvContext.getCurrentPlaybackSeekPosition();
+            time += (seekPosition < 0L ? program.getDuration() + seekPosition : seekPosition) / 1000;
+        }
         Log.d(TAG, "startPlaybackTimeForArchive: target time " + time);
         return time;
     }
@@ -407,6 +410,8 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         setSeekWithRestartHandler();
         mVideoView.start();
         setInitialPosition();
+        // A program switch ends here, whether or not a seek to the initial position follows.
+        mIsInTransition = false;
         startPlaybackTimerTasks();
     }
 
@@ -514,6 +519,8 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
 
     @Override
     public boolean openTrackSelectMenu() {
+        // The sections are built on each opening, for the tracks of the stream now playing.
+        mContextMenuSections = null;
         if (mContextMenuSections == null) {
             mContextMenuSections = new ArrayList<>();
             StreamBitrateSet streamBitrateSet = mDS.getSystemSettings().getStreamBitrateSet();
@@ -524,6 +531,15 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
                                 mContext.getString(R.string.title_bitrate_selection),
                                 Arrays.asList(streamBitrateSet.getPreferenceTitlesArray(mContext)),
                                 streamBitrateSet.getSelectedStreamBitrateIndex()
+                        )
+                );
+            if (mAudioTracks != null)
+                mContextMenuSections.add(
+                        new PopupMenuSection(
+                                CONTEXT_MENU_SECTION_ID_LANGUAGE,
+                                mContext.getString(R.string.preferences_app_category_language),
+                                getAudioTrackTitles(),
+                                getSelectedAudioTrackIndex()
                         )
                 );
         }
@@ -540,8 +556,8 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
     public void onContextMenuItemClicked(int sectionId, int itemIndex) {
         switch (sectionId) {
             case CONTEXT_MENU_SECTION_ID_BITRATE:
-                // Assumes the bitrate section is the first menu section, because only that section
-                // is ever added.
+                // Assumes the bitrate section is the first menu section, because it is always added
+                // first.
                 StreamBitrate bitrate = (StreamBitrate) mDS.getSystemSettings().getStreamBitrateSet().getBitrates().get(itemIndex);
                 mContextMenuSections.get(0).setSelectIndex(itemIndex);
                 mView.showProgress();
@@ -580,9 +596,12 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
             for (int i = 0; i < mAudioTracks.length; i++) {
                 String language = mAudioTracks.get(i).getFormat(0).language;
                 // If two tracks share a language, the later index replaces the earlier one in the
-                // map. The titles map keeps one entry per language.
-                mAudioTracksLanguageMap.put(language, i);
-                mAudioTrackLanguageTitles.put(language, getTrackLanguageTitle(language));
+                // map. The titles map keeps one entry per language. Tracks without a language are
+                // left out of both.
+                if (language != null) {
+                    mAudioTracksLanguageMap.put(language, i);
+                    mAudioTrackLanguageTitles.put(language, getTrackLanguageTitle(language));
+                }
             }
             // Selects the language saved for this channel, or track 0 when there is none or it is
             // not available.
@@ -644,7 +663,8 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
 
     private void stopPlayback() {
         mMessageHandler.reset();
-        if (mVideoView.isPlaying()) {
+        // A paused or still preparing video is stopped too; start() fetches it again.
+        if (mVideoView.getVideoUri() != null) {
             resetPlaybackContext();
             mView.hideAnimatedToast();
             mVideoView.reset();
@@ -1087,11 +1107,12 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
             mVideoView.reset();
             fetchAndPlayVideo(this::onStreamUriReceived);
         } else {
-            // At the first program the current video keeps playing. At the last program playback
-            // stops and the view returns to the background.
-            if (newPosition < 0)
+            // At the first program the current video plays on, fetched again since the caller has
+            // reset it. At the last program playback stops and the view returns to the background.
+            if (newPosition < 0) {
                 mView.showAnimatedToast(R.string.hint_stop_at_first_program);
-            else {
+                fetchAndPlayVideo(this::onStreamUriReceived);
+            } else {
                 mView.showAnimatedToast(R.string.hint_stop_at_last_program);
                 mVideoView.reset();
                 mView.requestBackground();
