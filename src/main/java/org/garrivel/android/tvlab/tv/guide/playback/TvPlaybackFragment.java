@@ -89,6 +89,7 @@ public class TvPlaybackFragment extends MvpEventBusFragment<TvPlaybackContract.P
     View mArchivePlayerHelpOverlay;
 
     private VideoAspectRatioHelper mAspectRatioHelper;
+    private Animator mTransitMessageAnimator;
     private Listener mListener;
     private TvPlaybackBottomSheetContract.Presenter mBottomSheetPresenter;
     /**
@@ -554,6 +555,8 @@ public class TvPlaybackFragment extends MvpEventBusFragment<TvPlaybackContract.P
 
         @Override
         public void showTransitMessageToast(String message, long duration) {
+            // A fade still running for an earlier message ends now, so it cannot hide this one.
+            if (mTransitMessageAnimator != null) mTransitMessageAnimator.cancel();
             mTransitMessageView.setVisibility(View.VISIBLE);
             mTransitMessageView.setText(message);
 
@@ -563,6 +566,7 @@ public class TvPlaybackFragment extends MvpEventBusFragment<TvPlaybackContract.P
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.play(alphaAnim);
             animatorSet.start();
+            mTransitMessageAnimator = animatorSet;
             animatorSet.addListener(new AnimatorListenerWrapper() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
