@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,9 +21,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.function.IntPredicate;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.devbrackets.android.exomedia.core.ListenerMux;
 
 import org.garrivel.android.tvlab.GuideTestSupport;
 import org.garrivel.android.tvlab.ProviderTestSupport;
@@ -30,6 +37,8 @@ import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
 import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.framework.video.exomedia.VideoViewExtended;
+import org.garrivel.android.tvlab.framework.video.exomedia.VlcVideoViewImpl;
+import org.garrivel.android.tvlab.framework.video.legacy.LegacyVideoViewExoMediaImpl;
 import org.garrivel.android.tvlab.tv.guide.TvGuideActivity;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideProgram;
@@ -40,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.videolan.libvlc.MediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,12 +227,18 @@ public class TvPlaybackTest {
 
     /** From live News 24: back to the guide, to the schedule, up to a finished programme, OK. */
     private TvGuideProgram playPastProgrammeOfChannel1() {
+        return playPastProgrammeOfChannel1(place -> true);
+    }
+
+    /** The same, up to a finished programme whose place in its day's list passes the test. */
+    private TvGuideProgram playPastProgrammeOfChannel1(IntPredicate place) {
         tuneAndPlay(1);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         pass(1000);
-        for (int i = 0; i < 10 && tv.getCurrentProgram().getTime().getEndUnixTimeMillis() > System.currentTimeMillis(); i++) {
+        for (int i = 0; i < 15 && (tv.getCurrentProgram().getTime().getEndUnixTimeMillis() > System.currentTimeMillis()
+                || !place.test(tv.getCurrentProgramPosition())); i++) {
             press(KeyEvent.KEYCODE_DPAD_UP);
             pass(1000);
         }
@@ -229,6 +246,137 @@ public class TvPlaybackTest {
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> player().isPlaying());
         return programme;
+    }
+
+    /** Left pressed, not yet released: the archive controls seek 10 s back. */
+    private void pressLeftDown() {
+        guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        pass(0);
+    }
+
+    /** Lets the archive controls hide (3 s after they show), then shows them with left. */
+    private void showControlsWithLeft() {
+        pass(3100);
+        pressLeftDown();
+    }
+
+    /** A finished programme that is not the first of its day, then back past its start. */
+    private void playTheProgrammeBeforeAPastOne() {
+        playPastProgrammeOfChannel1(place -> place > 0);
+        showControlsWithLeft();
+        pressLeftDown();
+        await(() -> player().isPlaying());
+    }
+
+    @Test
+    public void backPastTheStartOfAnArchiveOpensThePreviousProgramme30SecondsBeforeItsEnd() {
+        playTheProgrammeBeforeAPastOne();
+
+        TvGuideProgram previous = tv.getCurrentPlaybackProgram();
+        assertEquals(String.valueOf(previous.getTime().getEndUnixTimeSeconds() - 30), video().getVideoUri().getQueryParameter("utc"));
+    }
+
+    @Test
+    public void aSeekRightAfterMovingToAnotherProgrammeIsSaved() {
+        playTheProgrammeBeforeAPastOne();
+        showControlsWithLeft();
+        long before = video().getCurrentPosition();
+        pressLeftDown();
+
+        assertEquals(before - 10_000, tv.getCurrentPlaybackSeekPosition(), 1000);
+    }
+
+    @Test
+    public void backPastTheStartOfTheFirstProgrammeOfADayPlaysItAgain() {
+        TvGuideProgram programme = playPastProgrammeOfChannel1(place -> place == 0);
+        showControlsWithLeft();
+        pressLeftDown();
+
+        await(() -> player().isPlaying());
+        assertEquals(String.valueOf(programme.getTime().getStartUnixTimeSeconds()), video().getVideoUri().getQueryParameter("utc"));
+    }
+
+    @Test
+    public void aPausedStreamStopsWithTheScreenAndPlaysAgainWhenTheScreenIsBack() {
+        tuneAndPlay(1);
+        press(KeyEvent.KEYCODE_ENTER);
+        assertFalse(player().isPlaying());
+        Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnPause(guide);
+        screen.callActivityOnStop(guide);
+        assertNull(video().getVideoUri());
+
+        screen.callActivityOnRestart(guide);
+        screen.callActivityOnStart(guide);
+        screen.callActivityOnResume(guide);
+        pass(2000);
+        await(() -> player().isPlaying());
+        assertEquals(streamUrl(1), video().getVideoUri().toString());
+    }
+
+    @Test
+    public void aSeekToAPositionOfTheKnownLengthGoesToThatFractionOfTheStream() {
+        tuneAndPlay(1);
+        VlcVideoViewImpl vlc = null;
+        for (int i = 0; i < video().getChildCount(); i++) {
+            if (video().getChildAt(i) instanceof VlcVideoViewImpl) vlc = (VlcVideoViewImpl) video().getChildAt(i);
+        }
+        vlc.seekToPositionIfKnownLength(MediaPlayer.LENGTH_MILLIS / 2);
+        pass(500);
+
+        assertEquals(MediaPlayer.LENGTH_MILLIS / 2, player().getTime(), 1000);
+    }
+
+    @Test
+    public void theMobileControlsPassASeekToTheRestartHandlerWithNoSeekListenerSet() {
+        TvPlaybackControlsMobile controls = new TvPlaybackControlsMobile(guide);
+        controls.setVideoView(video());
+        long[] target = {-1};
+        controls.setSeekWithRestartHandler(time -> target[0] = time);
+        SeekBar bar = controls.findViewById(com.devbrackets.android.exomedia.R.id.exomedia_controls_video_seek);
+        bar.setMax(100_000);
+        bar.setProgress(40_000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+
+        assertEquals(40_000, target[0]);
+    }
+
+    /**
+     * A platform-player view (not attached) whose mux counts onPrepared, with a known stream; its
+     * players throw on a call in a wrong state, as the platform's do.
+     */
+    private LegacyVideoViewExoMediaImpl legacyView(int[] prepared) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(streamUrl(1)), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        LegacyVideoViewExoMediaImpl view = new LegacyVideoViewExoMediaImpl(guide);
+        ListenerMux mux = new ListenerMux();
+        mux.setOnPreparedListener(() -> prepared[0]++);
+        view.setListenerMux(mux);
+        return view;
+    }
+
+    @Test
+    public void thePlatformPlayerPreparesAVideoSetAfterItsSurfaceWasDestroyed() {
+        int[] prepared = {0};
+        LegacyVideoViewExoMediaImpl view = legacyView(prepared);
+        view.surfaceDestroyed(view.getHolder());
+        view.setVideoUri(Uri.parse(streamUrl(1)));
+        pass(0);
+
+        assertEquals(1, prepared[0]);
+    }
+
+    @Test
+    public void thePlatformPlayerRestartsAPausedVideo() {
+        int[] prepared = {0};
+        LegacyVideoViewExoMediaImpl view = legacyView(prepared);
+        view.setVideoUri(Uri.parse(streamUrl(1)));
+        pass(0);
+        view.start();
+        view.pause();
+
+        assertTrue(view.restart());
+        assertTrue(view.isPlaying());
     }
 
     private void enterCode(AlertDialog dialog, String code) {
