@@ -146,6 +146,10 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                     mListener.dismissProgress();
                 }
             }
+            // The pane may be gone before the answer comes.
+            if (!isAdded()) {
+                return;
+            }
 
             // Rebuilds the list from cached system settings; the callback argument itself is not
             // used.
@@ -156,6 +160,9 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                 if (mListener != null) {
                     mListener.dismissProgress();
                 }
+            }
+            if (!isAdded()) {
+                return;
             }
 
             String errorDescription = RetrofitErrorHelper.parseError(getContext(),
@@ -170,6 +177,9 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                     mListener.dismissProgress();
                 }
             }
+            if (!isAdded()) {
+                return;
+            }
 
             // A null server item falls back to the currently selected server inside
             // initStreamServerPreferences.
@@ -179,6 +189,9 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                 if (mListener != null) {
                     mListener.dismissProgress();
                 }
+            }
+            if (!isAdded()) {
+                return;
             }
 
             String errorDescription = RetrofitErrorHelper.parseError(getContext(),

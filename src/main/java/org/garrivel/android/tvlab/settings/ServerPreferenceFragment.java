@@ -57,15 +57,24 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
         App.getComponent()
                 .getTvGuideDataSource()
                 .getStreamServerSetting(
-                        streamServerItem ->
-                            fragment.initStreamServerPreferences(streamServerItem),
-                        throwable ->
+                        streamServerItem -> {
+                            // The pane may be gone before the answer comes.
+                            if (!isAdded()) {
+                                return;
+                            }
+                            fragment.initStreamServerPreferences(streamServerItem);
+                        },
+                        throwable -> {
+                            if (!isAdded()) {
+                                return;
+                            }
                                 new AlertDialog.Builder(getContext())
                                         .setTitle(R.string.app_name)
                                         .setMessage(RetrofitErrorHelper.parseError(getContext(), throwable,
                                                 getString(R.string.error_getting_stream_server_setting)))
                                         .setPositiveButton(R.string.button_label_ok, null)
-                                        .show());
+                                        .show();
+                        });
     }
 
     /**
