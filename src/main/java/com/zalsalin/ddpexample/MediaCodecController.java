@@ -115,14 +115,15 @@ public class MediaCodecController extends AbstractPlayerController {
 
         @Override public void run() {
             boolean input_eos = false;
+            boolean video_eos = false;
             int dequeueBufferIndex;
             // MediaCodec dequeue timeouts are in microseconds, so each poll waits at most 0.3 ms.
             long timeout = 300; // microseconds
             int sampleSize;
             long presTime;
 
-            // Stops at the first end of input on either track, so the other decoder may never see
-            // its own end-of-stream flag.
+            // A track whose sample read fails stops the loop at once, so the other decoder may never
+            // see its own end-of-stream flag; at the end of the samples both decoders get theirs.
             while (run && !input_eos) {
                 if (!pause) {
                     int currentTrackIndex = extractor.getSampleTrackIndex();
@@ -168,11 +169,20 @@ public class MediaCodecController extends AbstractPlayerController {
                         }
                     }
                     else if (-1 == currentTrackIndex) {
-                        // No more samples: signal end of stream to the audio decoder and stop feeding
-                        dequeueBufferIndex = codec_audio.dequeueInputBuffer(timeout);
-                        if (dequeueBufferIndex >= 0) {
-                            codec_audio.queueInputBuffer(dequeueBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            input_eos = true;
+                        // No more samples: signal end of stream to the video decoder, if any, then
+                        // to the audio decoder and stop feeding
+                        if (codec_video != null && !video_eos) {
+                            dequeueBufferIndex = codec_video.dequeueInputBuffer(timeout);
+                            if (dequeueBufferIndex >= 0) {
+                                codec_video.queueInputBuffer(dequeueBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                video_eos = true;
+                            }
+                        } else {
+                            dequeueBufferIndex = codec_audio.dequeueInputBuffer(timeout);
+                            if (dequeueBufferIndex >= 0) {
+                                codec_audio.queueInputBuffer(dequeueBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                input_eos = true;
+                            }
                         }
                     }
                 }
