@@ -23,6 +23,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
@@ -168,15 +169,18 @@ public class Utils {
      */
     public static long getDuration(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            if (Build.VERSION.SDK_INT >= 14)
+                retriever.setDataSource(filePath, new HashMap<String, String>());
+            else
+                retriever.setDataSource(filePath);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-        if (Build.VERSION.SDK_INT >= 14)
-            retriever.setDataSource(filePath, new HashMap<String, String>());
-        else
-            retriever.setDataSource(filePath);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-
-        // Throws NumberFormatException if the file reports no duration.
-        return Long.parseLong(time);
+            // Throws NumberFormatException if the file reports no duration.
+            return Long.parseLong(time);
+        } finally {
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
+        }
     }
 
     /**
