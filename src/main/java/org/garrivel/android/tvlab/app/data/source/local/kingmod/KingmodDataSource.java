@@ -629,15 +629,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                         TvGuide newTvGuide = KingmodModelMapper.importTvGuide(context, newBoxStore);
                         if (newTvGuide.isInvalid())
                             return Observable.error(new DataSourceException(context.getString(R.string.error_loading_epg)));
-                        // Here we sure that the new data store is valid - switch to it.
-                        Hawk.put(STORAGE_KEY_WORKING_OBJECT_BOX, newBoxStore == boxStore01? 1 : 2);
-                        boxStore = newBoxStore;
-
-                        tvGuide = newTvGuide;
-                        // Update current selected channel to keep it valid after db update
-                        updateTvGuideContext(newBoxStore, tvGuide);
-                        isPlaylistBusy = false;
-                        return Observable.just(null);
+                        return Observable.just(newTvGuide);
                     }
                     else {
                         return Observable.error(new DataSourceException(context.getString(R.string.error_loading_epg)));
@@ -647,7 +639,16 @@ public class KingmodDataSource implements  TvGuideDataContract {
                 .subscribeOn(Schedulers.newThread())
                 // Specify that next sequence will be executed in UI thread
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(parsingResult -> {
+                .subscribe(newTvGuide -> {
+                            // Here we sure that the new data store is valid - switch to it, on the
+                            // main thread that reads it.
+                            Hawk.put(STORAGE_KEY_WORKING_OBJECT_BOX, newBoxStore == boxStore01? 1 : 2);
+                            boxStore = newBoxStore;
+
+                            tvGuide = newTvGuide;
+                            // Update current selected channel to keep it valid after db update
+                            updateTvGuideContext(newBoxStore, tvGuide);
+                            isPlaylistBusy = false;
                             Log.d(TAG, "updatePlaylistAndEpg: SUCCESS");
                             // Notify subscribers about the data update
                             EventBus.getDefault().post(new TvDataUpdateEvent());
