@@ -520,29 +520,26 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
     @Override
     public boolean openTrackSelectMenu() {
         // The sections are built on each opening, for the tracks of the stream now playing.
-        mContextMenuSections = null;
-        if (mContextMenuSections == null) {
-            mContextMenuSections = new ArrayList<>();
-            StreamBitrateSet streamBitrateSet = mDS.getSystemSettings().getStreamBitrateSet();
-            if (streamBitrateSet != null)
-                mContextMenuSections.add(
-                        new PopupMenuSection(
-                                CONTEXT_MENU_SECTION_ID_BITRATE,
-                                mContext.getString(R.string.title_bitrate_selection),
-                                Arrays.asList(streamBitrateSet.getPreferenceTitlesArray(mContext)),
-                                streamBitrateSet.getSelectedStreamBitrateIndex()
-                        )
-                );
-            if (mAudioTracks != null)
-                mContextMenuSections.add(
-                        new PopupMenuSection(
-                                CONTEXT_MENU_SECTION_ID_LANGUAGE,
-                                mContext.getString(R.string.preferences_app_category_language),
-                                getAudioTrackTitles(),
-                                getSelectedAudioTrackIndex()
-                        )
-                );
-        }
+        mContextMenuSections = new ArrayList<>();
+        StreamBitrateSet streamBitrateSet = mDS.getSystemSettings().getStreamBitrateSet();
+        if (streamBitrateSet != null)
+            mContextMenuSections.add(
+                    new PopupMenuSection(
+                            CONTEXT_MENU_SECTION_ID_BITRATE,
+                            mContext.getString(R.string.title_bitrate_selection),
+                            Arrays.asList(streamBitrateSet.getPreferenceTitlesArray(mContext)),
+                            streamBitrateSet.getSelectedStreamBitrateIndex()
+                    )
+            );
+        if (mAudioTracks != null)
+            mContextMenuSections.add(
+                    new PopupMenuSection(
+                            CONTEXT_MENU_SECTION_ID_LANGUAGE,
+                            mContext.getString(R.string.preferences_app_category_language),
+                            getAudioTrackTitles(),
+                            getSelectedAudioTrackIndex()
+                    )
+            );
         if (mContextMenuSections.size() > 0) {
             mView.showPopupMenu(mContextMenuSections);
             return true;
