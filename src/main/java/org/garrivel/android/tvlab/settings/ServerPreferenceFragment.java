@@ -68,12 +68,12 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
                             if (!isAdded()) {
                                 return;
                             }
-                                new AlertDialog.Builder(getContext())
-                                        .setTitle(R.string.app_name)
-                                        .setMessage(RetrofitErrorHelper.parseError(getContext(), throwable,
-                                                getString(R.string.error_getting_stream_server_setting)))
-                                        .setPositiveButton(R.string.button_label_ok, null)
-                                        .show();
+                            new AlertDialog.Builder(getContext())
+                                    .setTitle(R.string.app_name)
+                                    .setMessage(RetrofitErrorHelper.parseError(getContext(), throwable,
+                                            getString(R.string.error_getting_stream_server_setting)))
+                                    .setPositiveButton(R.string.button_label_ok, null)
+                                    .show();
                         });
     }
 
