@@ -58,7 +58,7 @@ public class KingmodTvPlaylistLoader {
         this.boxStore = boxStore;
     }
 
-    public boolean loadPlaylist(InputStream data, String streamServerUrl,
+    public boolean loadPlaylist(InputStream data, String streamServerId,
                                 int bitrateId, Action1<Throwable> onErrorConsumer) {
         Log.d(TAG, "loadPlaylist: started");
         playlist = new KMTvPlaylist();
@@ -68,7 +68,7 @@ public class KingmodTvPlaylistLoader {
             onErrorConsumer.call(new DataSourceException(context, R.string.error_message_cannot_load_playlist));
             return false;
         }
-        playlist.setStreamServerId(streamServerUrl);
+        playlist.setStreamServerId(streamServerId);
         playlist.setBitrateId(bitrateId);
         Box<KMTvPlaylist> playlistBox = boxStore.boxFor(KMTvPlaylist.class);
         // The old playlist, channels, groups and programs are all cleared before the new data is
@@ -88,7 +88,7 @@ public class KingmodTvPlaylistLoader {
      * Updates existing Playlist and Channels with new values from m3u playlist data.
      * Channels are matched by their playlist order. Only changeable parts of Channel (URL) are updated.
      */
-    boolean updatePlaylist(InputStream data, String streamServerUrl,
+    boolean updatePlaylist(InputStream data, String streamServerId,
                            Integer bitrateId, Action1<Throwable> onErrorConsumer) {
         Log.d(TAG, "updatePlaylist: started");
         playlist = new KMTvPlaylist();
@@ -98,7 +98,7 @@ public class KingmodTvPlaylistLoader {
             onErrorConsumer.call(new DataSourceException(context, R.string.error_message_cannot_update_playlist));
             return false;
         }
-        playlist.setStreamServerId(streamServerUrl);
+        playlist.setStreamServerId(streamServerId);
         playlist.setBitrateId(bitrateId);
         // An update keeps the stored programs, so the EPG is marked preloaded without reloading
         // it.

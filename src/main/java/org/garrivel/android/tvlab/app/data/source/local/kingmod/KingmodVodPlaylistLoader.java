@@ -42,7 +42,7 @@ public class KingmodVodPlaylistLoader {
         this.boxStore = boxStore;
     }
 
-    public boolean loadPlaylist(InputStream data, String streamServerUrl,
+    public boolean loadPlaylist(InputStream data, String streamServerId,
                                 int bitrateId, Action1<Throwable> onErrorConsumer) {
         Log.d(TAG, "loadPlaylist: started");
         playlist = new KMVodPlaylist();
@@ -51,7 +51,7 @@ public class KingmodVodPlaylistLoader {
             onErrorConsumer.call(new DataSourceException(context, R.string.error_message_cannot_load_playlist));
             return false;
         }
-        playlist.setStreamServerId(streamServerUrl);
+        playlist.setStreamServerId(streamServerId);
         playlist.setBitrateId(bitrateId);
         Box<KMVodPlaylist> playlistBox = boxStore.boxFor(KMVodPlaylist.class);
         playlistBox.removeAll();
