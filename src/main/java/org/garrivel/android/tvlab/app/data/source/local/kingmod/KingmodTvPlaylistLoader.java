@@ -192,7 +192,7 @@ public class KingmodTvPlaylistLoader {
         // channel ids.
         if (extId == null) {
             // Derived id assumes that channel names of playlist entries are unique
-            extId = "KINGMOD_DERIVED_EXT_ID:"
+            extId = KingmodDataSource.KINGMOD_DERIVED_EXT_ID_PREFIX
                     + (entry.getChannelName() != null ? entry.getChannelName() : entry.getOrder());
             Log.d(TAG, "collectPlaylistCategoriesAndChannels: NO EXT ID @ channel "
                     + entry.getChannelName() + " # " + entry.getOrder());
