@@ -480,7 +480,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                 // Specify that next sequence will be executed in UI thread
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(parsingResult -> {
-                            Log.d("KingmodDataSource", "login: complete");
+                            Log.d(TAG, "login: complete");
                             onSuccess.call();
                         },
                         e -> {
@@ -553,7 +553,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                     // Specify that next sequence will be executed in UI thread
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(parsingResult -> {
-                                Log.d("KingmodDataSource", "preloadFullEpg: end");
+                                Log.d(TAG, "preloadFullEpg: end");
                                 onSuccess.call();
                             },
                             e -> {
@@ -1399,7 +1399,7 @@ public class KingmodDataSource implements  TvGuideDataContract {
                 // Specify that next sequence will be executed in UI thread
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                            Log.d("KingmodDataSource", "login: ");
+                            Log.d(TAG, "login: ");
                             onSuccess.call(response);
                         },
                         onError);
