@@ -309,8 +309,8 @@ class KingmodModelMapper {
         if (favoriteChannelIds != null && favoriteChannelIds.size() != 0) {
             Box<KMTvChannelExtId> box = boxStore.boxFor(KMTvChannelExtId.class);
             favoriteIds = new TreeSet<>();
-            for (Long likeNumber: favoriteChannelIds) {
-                KMTvChannelExtId id = box.get(likeNumber);
+            for (Long favoriteChannelId: favoriteChannelIds) {
+                KMTvChannelExtId id = box.get(favoriteChannelId);
                 if (id != null) {
                     favoriteIds.add(id.getExtId());
                 }

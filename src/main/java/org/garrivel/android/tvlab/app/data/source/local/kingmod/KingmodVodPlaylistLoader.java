@@ -102,11 +102,11 @@ public class KingmodVodPlaylistLoader {
         final int STATE_MACHINE_SEEK_TITLE = 0;
         final int STATE_MACHINE_SEEK_COUNTRY = STATE_MACHINE_SEEK_TITLE + 1;
         int stateMachine = STATE_MACHINE_SEEK_TITLE;
-        String wrk = title.trim();
+        String trimmedTitle = title.trim();
         StringBuilder buffer = new StringBuilder();
-        int i = 0, count = wrk.length();
+        int i = 0, count = trimmedTitle.length();
         while (i < count) {
-            char c = wrk.charAt(i);
+            char c = trimmedTitle.charAt(i);
             // Each '(' closes the title and advances the state. A second '(' overwrites parts[0]
             // with the text in between.
             if (c=='(') {
@@ -134,7 +134,7 @@ public class KingmodVodPlaylistLoader {
         }
         // A title with no parentheses is all title; parts[1] and parts[2] stay null.
         if (parts[0] == null) {
-            parts[0] = wrk;
+            parts[0] = trimmedTitle;
             return parts;
         }
         // The year is set only if what is left starts with a digit. Otherwise parts[2] stays null.
