@@ -117,14 +117,14 @@ public class VodInfoDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View chooserView = inflater.inflate(R.layout.vod_info_dialog, container, false);
-        ButterKnife.bind(this, chooserView);
+        View dialogView = inflater.inflate(R.layout.vod_info_dialog, container, false);
+        ButterKnife.bind(this, dialogView);
         // TV devices use D-pad keys instead, so the tappable action text is set up only on other
         // devices.
-        if (!Utils.isTvDevice(chooserView.getContext())) {
+        if (!Utils.isTvDevice(dialogView.getContext())) {
             setOnClickListeners();
         }
-        return chooserView;
+        return dialogView;
     }
 
     /**
@@ -160,7 +160,7 @@ public class VodInfoDialog extends DialogFragment {
         int mainStart = actions.indexOf(main);
         int backStart = actions.indexOf(back);
 
-        ClickableSpan clickSpan1 = new ClickableSpan() {
+        ClickableSpan viewSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View textView) {
@@ -173,7 +173,7 @@ public class VodInfoDialog extends DialogFragment {
             }
         };
 
-        ClickableSpan clickSpan2 = new ClickableSpan() {
+        ClickableSpan backSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View textView) {
@@ -182,8 +182,8 @@ public class VodInfoDialog extends DialogFragment {
         };
 
         // set the click spans
-        spanStr.setSpan(clickSpan1, mainStart, mainStart + main.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(clickSpan2, backStart, backStart + back.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(viewSpan, mainStart, mainStart + main.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(backSpan, backStart, backStart + back.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         actionsMenuView.setText(spanStr);
         // Without LinkMovementMethod the spans draw but never receive taps.
         actionsMenuView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -219,7 +219,7 @@ public class VodInfoDialog extends DialogFragment {
         // Keys are also handled on the dialog itself; either path runs the same handleKeyPress.
         view.setOnKeyListener((v, keyCode, event) -> handleKeyPress(keyCode, event));
 
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
             if (getArguments() != null && listener != null) {
                 String vodId = getArguments().getString(VOD_ID);
                 if (mCurrentFocus == Focus.VIDEO_LISTING) {
