@@ -307,13 +307,13 @@ public class VodPresenter implements VodContract.Presenter {
     }
 
     @Override
-    public void onVodPlaybackRequested(final String selectedId, String... playbackUrls) {
+    public void onVodPlaybackRequested(final String selectedId, String... videoIds) {
 
         // remember last playback request position
         mPlaybackDirectoryPosition = mCurrentDirectoryPosition;
         mPlaybackListingPosition = mCurrentListingPosition;
-        // Only the first URL is stored as the playback video id; the seek position restarts at 0.
-        mGuideContext.setVodPlaybackVideoId(playbackUrls.length > 0 ? playbackUrls[0] : null);
+        // Only the first id is stored as the playback video id; the seek position restarts at 0.
+        mGuideContext.setVodPlaybackVideoId(videoIds.length > 0 ? videoIds[0] : null);
         mGuideContext.setVodPlaybackSeekPosition(0l);
         updateGuideContext();
 
@@ -321,7 +321,7 @@ public class VodPresenter implements VodContract.Presenter {
         // playback.
         for (VodRow row : mListing) {
             if (row.getId().equals(selectedId)) {
-                mMainView.startVodPlayback(row, playbackUrls);
+                mMainView.startVodPlayback(row, videoIds);
                 break;
             }
         }

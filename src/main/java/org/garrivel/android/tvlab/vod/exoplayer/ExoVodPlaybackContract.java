@@ -49,7 +49,7 @@ public interface ExoVodPlaybackContract {
         void onPause();
         void onStop();
         void onReturnBack();
-        void onPlaybackRequested(VodRow vodProgram, String... channelGroups);
+        void onPlaybackRequested(VodRow vodProgram, String... videoIds);
 
         void onFocusReceived();
         void onFocusReleased();

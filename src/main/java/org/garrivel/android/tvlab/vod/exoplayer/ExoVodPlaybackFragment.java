@@ -131,8 +131,8 @@ public class ExoVodPlaybackFragment extends MvpFragment<ExoVodPlaybackContract.P
         return mHasFocus;
     }
 
-    public void onPlaybackRequested(VodRow vodProgram, String... channelGroups) {
-        mPresenter.onPlaybackRequested(vodProgram, channelGroups);
+    public void onPlaybackRequested(VodRow vodProgram, String... videoIds) {
+        mPresenter.onPlaybackRequested(vodProgram, videoIds);
     }
 
     public boolean isPlaying() {

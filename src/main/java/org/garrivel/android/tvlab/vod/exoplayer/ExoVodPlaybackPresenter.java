@@ -430,7 +430,7 @@ public class ExoVodPlaybackPresenter extends MvpBasePresenter<ExoVodPlaybackCont
     }
 
     @Override
-    public void onPlaybackRequested(VodRow vod, String... args) {
+    public void onPlaybackRequested(VodRow vod, String... videoIds) {
 
         // Only non-TV devices check the keyguard. TV devices start playback regardless of lock
         // state.
@@ -443,21 +443,21 @@ public class ExoVodPlaybackPresenter extends MvpBasePresenter<ExoVodPlaybackCont
             }
         }
 
-        // Movies listed without videos are loaded first. The first video is used unless args[0]
+        // Movies listed without videos are loaded first. The first video is used unless videoIds[0]
         // names one by ID; a movie that still has none gets no video, so nothing is played.
         if (vod.getVideos() == null || vod.getVideos().isEmpty()) {
             mDS.getVodInfo(vod.getId(),
                     info -> {
                         vod.setVideos(info.getFilm().getVideos());
-                        VodVideo video = args.length > 0 ? vod.getVideoById(args[0])
+                        VodVideo video = videoIds.length > 0 ? vod.getVideoById(videoIds[0])
                                 : vod.getVideos().isEmpty() ? null : vod.getVideos().get(0);
                         if (!isPlayedNow(vod, video))
                             fetchAndPlayVideo(vod, video, this::onStreamUriReceived);
                     },
                     this::onGettingUriError);
         } else {
-            VodVideo video = args != null && args.length > 0 ?
-                    vod.getVideoById(args[0]) : vod.getVideos().get(0);
+            VodVideo video = videoIds != null && videoIds.length > 0 ?
+                    vod.getVideoById(videoIds[0]) : vod.getVideos().get(0);
             if (!isPlayedNow(vod, video))
                 fetchAndPlayVideo(vod, video, this::onStreamUriReceived);
         }
