@@ -191,8 +191,8 @@ public class ExoVodVideoControlsLeanback extends VideoControlsLeanback {
             // Dropping the queued message before posting a new one means only the last press
             // within 500 ms reaches performSeek.
             mMessageHandler.removeMessages(MessageHandler.MESSAGE_FORWARD_REWIND);
-            Message messageHandler = mMessageHandler.obtainMessage(MessageHandler.MESSAGE_FORWARD_REWIND, new MessageForwardRewind(newPosition));
-            mMessageHandler.sendMessageDelayed(messageHandler, MessageForwardRewind.DELAY_MILLIS);
+            Message message = mMessageHandler.obtainMessage(MessageHandler.MESSAGE_FORWARD_REWIND, new MessageForwardRewind(newPosition));
+            mMessageHandler.sendMessageDelayed(message, MessageForwardRewind.DELAY_MILLIS);
         }
     }
 
