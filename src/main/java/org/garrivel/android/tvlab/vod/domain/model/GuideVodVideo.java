@@ -10,12 +10,12 @@ import android.net.Uri;
 public class GuideVodVideo {
 
     private final long id;
-    private String Title;
+    private String title;
     private Uri uri;
 
     public GuideVodVideo(long id, String title) {
         this.id = id;
-        Title = title;
+        this.title = title;
     }
 
     public long getId() {
@@ -23,7 +23,7 @@ public class GuideVodVideo {
     }
 
     public String getTitle() {
-        return Title;
+        return title;
     }
 
     public Uri getUri() {
@@ -36,7 +36,7 @@ public class GuideVodVideo {
     }
 
     public GuideVodVideo setTitle(String title) {
-        Title = title;
+        this.title = title;
         return this;
     }
 }
