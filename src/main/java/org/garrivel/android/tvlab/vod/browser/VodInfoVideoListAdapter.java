@@ -28,7 +28,7 @@ public class VodInfoVideoListAdapter extends RecyclerView.Adapter<VodInfoVideoLi
     public static final String TAG = VodInfoVideoListAdapter.class.getSimpleName();
 
     public interface Listener {
-        void onItemClick(VodVideo playlistItem);
+        void onItemClick(VodVideo video);
     }
 
     private final int mInitialSelectPosition;
