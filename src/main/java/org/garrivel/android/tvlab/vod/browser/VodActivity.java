@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -70,7 +69,7 @@ public class VodActivity extends AppCompatActivity implements VodContract.MainVi
         listingView.setLayoutManager(new GridLayoutManager(this, mListingAdapter.getNumGridColumns()));
         listingView.setAdapter(mListingAdapter);
 
-        mSearchAdapter = new VodSearchAdapter((EditText) findViewById(R.id.vod_search));
+        mSearchAdapter = new VodSearchAdapter(findViewById(R.id.vod_search));
 
         mPlaybackFragment = (ExoVodPlaybackFragment) getSupportFragmentManager().findFragmentById(R.id.vod_playback_container);
         if (mPlaybackFragment == null) {

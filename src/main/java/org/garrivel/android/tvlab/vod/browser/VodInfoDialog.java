@@ -320,7 +320,7 @@ public class VodInfoDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> VodInfoDialog.this.handleKeyPress(keyCode, event));
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> handleKeyPress(keyCode, event));
         return dialog;
     }
 

@@ -30,11 +30,11 @@ public class ExoVodVideoControlsMobile extends VideoControlsMobile {
     }
 
     /**
-     * Returns null if the layout in use has no view with this id; the cast assumes the view is an
+     * Returns null if the layout in use has no view with this id; the view is assumed to be an
      * ImageButton.
      */
     public ImageButton findGestureHelpButton() {
-        return (ImageButton) findViewById(R.id.playback_controls_mobile_help_button);
+        return findViewById(R.id.playback_controls_mobile_help_button);
     }
 
     @Override
