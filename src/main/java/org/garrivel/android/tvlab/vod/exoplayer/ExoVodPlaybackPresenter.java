@@ -644,8 +644,7 @@ public class ExoVodPlaybackPresenter extends MvpBasePresenter<ExoVodPlaybackCont
 
         public PlayerTouchListener(Context context) {
             mGestureDetector = new GestureDetector(context, this);
-            ViewConfiguration cf = ViewConfiguration.get(context);
-            mTouchSlop = cf.getScaledTouchSlop();
+            mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         }
 
         @Override
