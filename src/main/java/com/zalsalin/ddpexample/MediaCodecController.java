@@ -275,7 +275,7 @@ public class MediaCodecController extends AbstractPlayerController {
                             mTrack.release();
                             mTrack = getAudioTrack(mFormatAudio);
                             if (mTrack == null) {
-                                sendError(-2, 0);
+                                sendError(PLAYER_ERROR_SOURCE_NOT_SUPPORTED, 0);
                                 // Leaves the loop with mTrack null, so the cleanup below is
                                 // skipped.
                                 break;
@@ -316,26 +316,26 @@ public class MediaCodecController extends AbstractPlayerController {
     }
 
     /**
-     * State numbers as this class sets them: 0 error, 1 data source set, 2 prepared, 3 playing, 4
-     * paused, 5 stopped. Returns 0 when paused or already paused or stopped, 5 otherwise.
+     * Returns RET_NO_ERROR when paused or already paused or stopped, RET_ERR_ILLEGAL_STATE
+     * otherwise.
      */
     public int pause() {
-        int retVal = 5;
+        int retVal = RET_ERR_ILLEGAL_STATE;
         switch (getState()) {
-            case 2:
-                retVal = 5;
+            case STATE_PREPARED:
+                retVal = RET_ERR_ILLEGAL_STATE;
                 break;
-            case 3:
+            case STATE_PLAYING:
                 mConsumer.pauseThread();
                 mProducer.pauseThread();
-                setState(4);
-                retVal = 0;
+                setState(STATE_PAUSED);
+                retVal = RET_NO_ERROR;
                 break;
-            case 4:
-                retVal = 0;
+            case STATE_PAUSED:
+                retVal = RET_NO_ERROR;
                 break;
-            case 5:
-                retVal = 0;
+            case STATE_STOPPED:
+                retVal = RET_NO_ERROR;
                 break;
             default:
                 break;
@@ -375,10 +375,10 @@ public class MediaCodecController extends AbstractPlayerController {
             mExtractor = null;
         }
 
-        setState(5);
+        setState(STATE_STOPPED);
         flushHandler();
         quitHandler();
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public int setDataSource(String filePath) {
@@ -388,8 +388,8 @@ public class MediaCodecController extends AbstractPlayerController {
          * If it does, then continue to setting the data source
          */
         if (!PlayerUtil.isStreaming(filePath) && !PlayerUtil.fileExists(filePath)) {
-            sendError(-1, 0);
-            return 2;
+            sendError(PLAYER_ERROR_SOURCE_NOT_AVAILABLE, 0);
+            return RET_ERR_FILE_SOURCE;
         }
 
         // mExtractor instance can only have one data source.
@@ -411,9 +411,9 @@ public class MediaCodecController extends AbstractPlayerController {
         }
         catch (Exception e) {
             e.printStackTrace();
-            setState(0);
-            sendError(-2, 0);
-            return 6;
+            setState(STATE_UNINITIALISED);
+            sendError(PLAYER_ERROR_SOURCE_NOT_SUPPORTED, 0);
+            return RET_ERR_NOT_SUPPORTED;
         }
 
         int numTracks = mExtractor.getTrackCount();
@@ -429,7 +429,7 @@ public class MediaCodecController extends AbstractPlayerController {
                 mFormatAudio = format;
                 mMimeTypeAudio = mime;
                 mAudioTrackIndex = i;
-                setState(1);
+                setState(STATE_INITIALISED);
                 Log.d(TAG, "selected audio track with type: " + mime);
             }
             // TODO: unify type names in compare and contains. Add more to the list
@@ -445,32 +445,32 @@ public class MediaCodecController extends AbstractPlayerController {
 
         if (mAudioTrackIndex < 0) {
             Log.e(TAG, "There is no audio content in this file");
-            setState(0);
-            sendError(-2, 0);
-            return 2;
+            setState(STATE_UNINITIALISED);
+            sendError(PLAYER_ERROR_SOURCE_NOT_SUPPORTED, 0);
+            return RET_ERR_FILE_SOURCE;
         }
 
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public int setDisplay(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             Log.e(TAG, "MediaCodecController.setDisplay, the surfaceHolder is null");
-            return 1;
+            return RET_ERR_PARAM;
         }
         mSurfaceHolder = surfaceHolder;
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public int prepare() {
-        // Only valid right after a data source with audio was set (state 1).
-        if (getState() != 1) {
-            return 5;
+        // Only valid right after a data source with audio was set.
+        if (getState() != STATE_INITIALISED) {
+            return RET_ERR_ILLEGAL_STATE;
         }
 
         if (mHasVideo && mSurfaceHolder == null) {
             Log.e(TAG, "setDisplay should be set for  " + mFormatVideo);
-            return 5;
+            return RET_ERR_ILLEGAL_STATE;
         }
 
         try {
@@ -480,13 +480,13 @@ public class MediaCodecController extends AbstractPlayerController {
             Log.e(TAG, "Something isn't right ", e);
             mCodecAudio = null;
             mCodecVideo = null;
-            return 6;
+            return RET_ERR_NOT_SUPPORTED;
         }
 
         if (mCodecAudio == null) {
             Log.e(TAG, "System cannot find decoder for the mime type: " + mMimeTypeAudio);
-            sendError(-3, 0);
-            return 6;
+            sendError(PLAYER_ERROR_NO_CODEC, 0);
+            return RET_ERR_NOT_SUPPORTED;
         }
 
         Log.e(TAG, "MediaFormat for the decoder is " + mFormatAudio);
@@ -520,34 +520,34 @@ public class MediaCodecController extends AbstractPlayerController {
         mConsumer = new ConsumerThread().setMediaCodec(mCodecAudio, true);
         if (mHasVideo) mConsumer.setMediaCodec(mCodecVideo, false);
 
-        setState(2);
+        setState(STATE_PREPARED);
         sendPrepared();
 
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public int start() {
-        if (getState() != 2){
-            return 5;
+        if (getState() != STATE_PREPARED){
+            return RET_ERR_ILLEGAL_STATE;
           }
         // Codecs must be started before the threads begin dequeuing buffers.
         mCodecAudio.start();
         if (mHasVideo) mCodecVideo.start();
         mProducer.start();
         mConsumer.start();
-        setState(3);
-        return 0;
+        setState(STATE_PLAYING);
+        return RET_NO_ERROR;
     }
 
     public int resume() {
         int retVal;
-        if (getState() != 4) {
-            retVal = 5;
+        if (getState() != STATE_PAUSED) {
+            retVal = RET_ERR_ILLEGAL_STATE;
         } else {
             mProducer.resumeThread();
             mConsumer.resumeThread();
-            setState(3);
-            retVal = 0;
+            setState(STATE_PLAYING);
+            retVal = RET_NO_ERROR;
         }
         return retVal;
     }

@@ -42,13 +42,13 @@ public class MediaPlayerController extends AbstractPlayerController implements M
     public int setDisplay(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             Log.e(TAG, "MediaPlayerController.setDisplay, the surfaceHolder is null");
-            return 1;
+            return RET_ERR_PARAM;
         }
 
         mSurfaceHolder = surfaceHolder;
         mMediaPlayer.setDisplay(mSurfaceHolder);
 
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public int setDataSource(String filePath) {
@@ -59,7 +59,7 @@ public class MediaPlayerController extends AbstractPlayerController implements M
          */
         if (!PlayerUtil.isStreaming(filePath) && !PlayerUtil.fileExists(filePath)) {
             Log.e(TAG, "MediaPlayerController.setDataSource(), source file does not exist, filePath = " + filePath);
-            return 2;
+            return RET_ERR_FILE_SOURCE;
         }
 
         mFilePath = filePath;
@@ -75,13 +75,13 @@ public class MediaPlayerController extends AbstractPlayerController implements M
             mMediaPlayer.setOnVideoSizeChangedListener(this);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            return 0;
+            return RET_NO_ERROR;
         } catch(Exception e2) {
             e = e2;
             Log.e(TAG, "MediaPlayerController.setDataSource(), failed on setDataSource, filePath = " + filePath, e);
 
-            onError(-2, 0);
-            return 3;
+            onError(PLAYER_ERROR_SOURCE_NOT_SUPPORTED, 0);
+            return RET_ERR_PLAYBACK;
         }
     }
 
@@ -94,7 +94,7 @@ public class MediaPlayerController extends AbstractPlayerController implements M
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 Log.e(TAG, "Fail when call mediaplayer.prepareAsync()", e);
-                return 3;
+                return RET_ERR_PLAYBACK;
             }
         } else {
             Log.d(TAG, "local file, prepare()");
@@ -102,11 +102,11 @@ public class MediaPlayerController extends AbstractPlayerController implements M
                 mMediaPlayer.prepare();
             } catch (Exception e) {
                 Log.e(TAG, "Fail when call mediaplayer.prepare()", e);
-                return 3;
+                return RET_ERR_PLAYBACK;
             }
         }
 
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public int start() {
@@ -115,17 +115,17 @@ public class MediaPlayerController extends AbstractPlayerController implements M
             // no size was reported.
             mSurfaceHolder.setFixedSize(mVideoWidth, mVideoHeight);
             mMediaPlayer.start();
-            return 0;
+            return RET_NO_ERROR;
         }
         catch(Exception e) {
             Log.e(TAG, "Failed to start playback", e);
-            return 3;
+            return RET_ERR_PLAYBACK;
         }
     }
 
     public int pause() {
         mMediaPlayer.pause();
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public int stop() {
@@ -135,13 +135,13 @@ public class MediaPlayerController extends AbstractPlayerController implements M
             mMediaPlayer = null;
         }
 
-        return 0;
+        return RET_NO_ERROR;
     }
 
     @Override
     public int resume() {
         mMediaPlayer.start();
-        return 0;
+        return RET_NO_ERROR;
     }
 
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -231,10 +231,10 @@ public class MediaPlayerController extends AbstractPlayerController implements M
         mHasError = true;
 
         if (mListener != null) {
-            // Unsupported content maps to -2, the same code MediaCodecController sends for
-            // unreadable or audio-less sources.
+            // Unsupported content maps to PLAYER_ERROR_SOURCE_NOT_SUPPORTED, the same code
+            // MediaCodecController sends for unreadable or audio-less sources.
             if (what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
-                mListener.onError(-2, extra);
+                mListener.onError(PLAYER_ERROR_SOURCE_NOT_SUPPORTED, extra);
             } else {
                 mListener.onError(what, extra);
             }
