@@ -35,8 +35,7 @@ public abstract class AbstractPlayerController implements IPlayerController {
 
         @Override
         public void handleMessage(Message msg) {
-            AbstractPlayerController outer;
-            outer = ref.get();
+            AbstractPlayerController outer = ref.get();
 
             // With no owner or no listener the message is dropped, so events sent before
             // setEventListener are lost.

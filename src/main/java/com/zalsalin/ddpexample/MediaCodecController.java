@@ -616,9 +616,9 @@ public class MediaCodecController extends AbstractPlayerController {
     /**
      * Maps a channel count to an AudioFormat output mask; unsupported counts give 0.
      */
-    private int getChannelConfig(int i) {
+    private int getChannelConfig(int channelCount) {
         int config;
-        switch (i) {
+        switch (channelCount) {
             case 1:
                 config = AudioFormat.CHANNEL_OUT_MONO; // 4
                 break;

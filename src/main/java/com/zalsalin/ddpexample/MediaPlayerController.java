@@ -63,7 +63,6 @@ public class MediaPlayerController extends AbstractPlayerController implements M
         }
 
         mFilePath = filePath;
-        Exception e;
 
         try {
             mMediaPlayer.setDataSource(mFilePath);
@@ -76,8 +75,7 @@ public class MediaPlayerController extends AbstractPlayerController implements M
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             return RET_NO_ERROR;
-        } catch(Exception e2) {
-            e = e2;
+        } catch(Exception e) {
             Log.e(TAG, "MediaPlayerController.setDataSource(), failed on setDataSource, filePath = " + filePath, e);
 
             onError(PLAYER_ERROR_SOURCE_NOT_SUPPORTED, 0);
@@ -199,9 +197,9 @@ public class MediaPlayerController extends AbstractPlayerController implements M
                 metaRetriever.setDataSource(filePath);
             }
 
-            String videoExits = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            String videoExists = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             // The key is missing when there is no video track, so only null counts as no video.
-            if (videoExits == null) {
+            if (videoExists == null) {
                 hasVideo = false;
             }
         } catch (Exception e) {
