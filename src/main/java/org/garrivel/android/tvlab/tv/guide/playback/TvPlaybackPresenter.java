@@ -127,7 +127,7 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
     public TvPlaybackPresenter(Context context, TvPlaybackContract.View view, VideoViewExtended videoView) {
         super(context, view);
         initVideoView(videoView);
-        mVideoView.setControls((VideoControls) null, new boolean[]{true});
+        mVideoView.setControls(null, true);
 
         mPlayerTouchListener = new PlayerTouchListener(mContext);
         mVideoView.setOnTouchListener(mPlayerTouchListener);
@@ -169,7 +169,7 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
                 new TvPlaybackControlsLeanback(mContext)
                 : new TvPlaybackControlsMobile(mContext);
         mView.addVideoControls(mPlayerControls);
-        mVideoView.setControls(mPlayerControls, new boolean[]{true});
+        mVideoView.setControls(mPlayerControls, true);
         mVideoView.setOnTouchListener(mPlayerTouchListener);
         mPlayerControls.setSeekListener(this);
         mPlayerControls.setRewindButtonEnabled(true);
@@ -201,7 +201,7 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         mPlayerControls.setButtonListener(new VideoControlsListener());
         if (mPlayerControls != null) {
             mView.removeVideoControls(mPlayerControls);
-            mVideoView.setControls((VideoControls) null, new boolean[]{true});
+            mVideoView.setControls(null, true);
             mVideoView.setOnTouchListener(mPlayerTouchListener);
             mPlayerControls = null;
         }
@@ -555,7 +555,7 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
             case CONTEXT_MENU_SECTION_ID_BITRATE:
                 // Assumes the bitrate section is the first menu section, because it is always added
                 // first.
-                StreamBitrate bitrate = (StreamBitrate) mDS.getSystemSettings().getStreamBitrateSet().getBitrates().get(itemIndex);
+                StreamBitrate bitrate = mDS.getSystemSettings().getStreamBitrateSet().getBitrates().get(itemIndex);
                 mContextMenuSections.get(0).setSelectIndex(itemIndex);
                 mView.showProgress();
                 mDS.setStreamBitrateSetting(bitrate.getId(), mView::dismissProgress, throwable -> {
@@ -579,10 +579,10 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         mAudioTrackLanguageTitles = null;
 
         if (mVideoView.trackSelectionAvailable()) {
-            Map tracks = mVideoView.getAvailableTracks();
+            Map<ExoMedia.RendererType, TrackGroupArray> tracks = mVideoView.getAvailableTracks();
             if (tracks == null) return;
             Log.d(TAG, "initVideoView: there are tracks:  " + tracks.size());
-            TrackGroupArray trackGroup = (TrackGroupArray) tracks.get(ExoMedia.RendererType.AUDIO);
+            TrackGroupArray trackGroup = tracks.get(ExoMedia.RendererType.AUDIO);
             // Track selection is offered only when there are two or more audio tracks.
             if (trackGroup == null || trackGroup.length <= 1)
                 // less than 2 audio tracks available
