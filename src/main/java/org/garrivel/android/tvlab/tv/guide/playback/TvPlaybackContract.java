@@ -106,7 +106,7 @@ public interface TvPlaybackContract {
          * Play the next playback item in the ordered channel list.
          * @param direction -1/+1
          */
-        void playNextProgramByDirection(int direction, boolean... isEventDirectionSwap);
+        void playNextProgramByDirection(int direction, boolean... natural);
 
         /**
          * Switch from LIVE TV to VOD.

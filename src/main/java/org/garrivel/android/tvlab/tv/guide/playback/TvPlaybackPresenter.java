@@ -635,9 +635,9 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         super.start();
         Log.d(TAG, "start: PLAYER_LIFE_CYCLE");
         if (!Utils.isTvDevice(mContext)) {
-            KeyguardManager myKM = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
             // On a locked phone, playback does not start again.
-            if (myKM != null && myKM.inKeyguardRestrictedInputMode()) {
+            if (keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode()) {
                 //it is locked
                 Log.d(TAG, "start: the screen is locked: do not starting playback");
                 return;
@@ -1172,8 +1172,8 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
                                     // Poll every second for the moment the position passes the
                                     // duration (remaining time below zero), which marks the end of
                                     // the program being played.
-                                    long x = mVideoView.getDuration() - mVideoView.getCurrentPosition();
-                                    if (x < 0L) {
+                                    long remainingMillis = mVideoView.getDuration() - mVideoView.getCurrentPosition();
+                                    if (remainingMillis < 0L) {
                                         Log.d(TAG, "SeekPositionSaveTimer: next program transition");
                                         mPollCompletionTimerSubscription.unsubscribe();
                                         mPollCompletionTimerSubscription = null;
