@@ -378,25 +378,25 @@ public class TvPlaybackFragment extends MvpEventBusFragment<TvPlaybackContract.P
         public void askProtectedChannelPassword() {
             LayoutInflater inflater = LayoutInflater.from(TvPlaybackFragment.this.getActivity());
             final View v = inflater.inflate(R.layout.tv_playback_dialog_password, null);
-            final EditText passwordInput = (EditText)v.findViewById(R.id.password_input);
+            final EditText passwordInput = v.findViewById(R.id.password_input);
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(TvPlaybackFragment.this.getActivity());
             dialog.setView(v)
                     .setTitle(R.string.main_screen_dialog_protected_description)
-                    .setPositiveButton(R.string.dialog_button_ok, (dialog1, which) -> {
-                                dialog1.dismiss();
+                    .setPositiveButton(R.string.dialog_button_ok, (okDialog, which) -> {
+                                okDialog.dismiss();
                                 mPresenter.onChannelPasswordProvided(passwordInput.getText().toString());
                             }
                     )
-                    .setNegativeButton(R.string.dialog_button_cancel, (dialog12, which) -> dialog12.dismiss())
-                    .setOnKeyListener((dialog13, keyCode, event) -> {
+                    .setNegativeButton(R.string.dialog_button_cancel, (cancelDialog, which) -> cancelDialog.dismiss())
+                    .setOnKeyListener((keyDialog, keyCode, event) -> {
                         // Enter or centre with a non-empty password submits on release. The press
                         // is consumed too, so the dialog does not act on it. With an empty field
                         // these keys fall through to the dialog.
                         if((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                                 && !TextUtils.isEmpty(passwordInput.getText().toString())) {
                             if (event.getAction() == KeyEvent.ACTION_UP) {
-                                dialog13.dismiss();
+                                keyDialog.dismiss();
                                 mPresenter.onChannelPasswordProvided(passwordInput.getText().toString());
                             }
                             return true;
@@ -522,7 +522,7 @@ public class TvPlaybackFragment extends MvpEventBusFragment<TvPlaybackContract.P
                 menu.getItem(section.getSelectIndex()).setChecked(true);
             }
 
-            popup.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) item -> {
+            popup.setOnMenuItemClickListener(item -> {
                 mPresenter.onContextMenuItemClicked(item.getGroupId(), item.getItemId());
                 return true;
             });
