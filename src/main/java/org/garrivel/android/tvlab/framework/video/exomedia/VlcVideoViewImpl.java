@@ -113,7 +113,7 @@ public class VlcVideoViewImpl extends FrameLayout implements VideoViewApi, IVLCV
         mVideoLayout = this;
 
         //Sets up the surfaces
-        mVideoSurface = (SurfaceView) findViewById(R.id.vlc_video_layout_surface_view);
+        mVideoSurface = findViewById(R.id.vlc_video_layout_surface_view);
         mVideoView = mVideoSurface;
 
         initMediaPlayer(context);
@@ -176,10 +176,10 @@ public class VlcVideoViewImpl extends FrameLayout implements VideoViewApi, IVLCV
             vlcVout.attachViews(this);
             // The event listener is attached after the media is handed to the player. The player
             // keeps its own reference, so the local one is released right away.
-            Media m = new Media(mLibVlc, uri);
-            mMediaPlayer.setMedia(m);
-            m.setEventListener(mMediaEventListener);
-            m.release();
+            Media media = new Media(mLibVlc, uri);
+            mMediaPlayer.setMedia(media);
+            media.setEventListener(mMediaEventListener);
+            media.release();
             // Playback starts at once, so setListenerMux must already have been called. Buffering,
             // Playing and other events dereference the mux.
             mMediaPlayer.play();
@@ -790,8 +790,8 @@ public class VlcVideoViewImpl extends FrameLayout implements VideoViewApi, IVLCV
                     mMediaPlayer.setTime(targetTime);
                     break;
                 case MESSAGE_PLAYER_SEEK_TO_POSITION:
-                    MessagePlayerSeekToPosition seekCommand2 = (MessagePlayerSeekToPosition) message.obj;
-                    float position = seekCommand2.getTargetPosition();
+                    MessagePlayerSeekToPosition positionCommand = (MessagePlayerSeekToPosition) message.obj;
+                    float position = positionCommand.getTargetPosition();
                     Log.d(TAG, "seekTo: SEEK_TRACK position " + position + "/ time " + Math.round(mMediaPlayer.getLength() / position));
                     mMediaPlayer.setPosition(position);
                     break;
