@@ -870,7 +870,7 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         resetPlayerControls(false);
         mView.showError(
                 R.string.error_media_player_service_provided,
-                (d, x) -> d.dismiss()
+                (dialog, which) -> dialog.dismiss()
         );
         mView.requestBackground();
     }
