@@ -241,7 +241,7 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
         selectionList.setOnPreferenceChangeListener((preference, newValue) -> {
 
             // The entry values are strings, so toString() is enough here.
-            final String languageCode = (String) newValue.toString();
+            final String languageCode = newValue.toString();
 
             if (mListener != null) {
                 mListener.showProgress();
@@ -253,12 +253,12 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
                             mListener.dismissProgress();
                         }
 
-                        String languageName1 = languageSettingSet.getLanguageNameByCode(languageCode);
+                        String newLanguageName = languageSettingSet.getLanguageNameByCode(languageCode);
 
                         ((ListPreference) preference).setValue(languageCode);
                         // The value is set by hand because the listener returns false, which stops
                         // the preference from saving newValue itself.
-                        preference.setTitle(getString(R.string.preferences_app_category_language) + ": " + languageName1);
+                        preference.setTitle(getString(R.string.preferences_app_category_language) + ": " + newLanguageName);
 
                         // save setting locally
                         Hawk.put("language", languageCode);

@@ -46,11 +46,11 @@ public class TvSettingsFragment extends PreferenceFragmentCompat implements AppM
             preference.setValue(AspectRatio.ASPECT_FILL_SCREEN.name());
         }
         preference.setTitle(getString(R.string.preferences_video_aspect_ratio) + ": " + preference.getEntry().toString());
-        preference.setOnPreferenceChangeListener((preference1, newValue) -> {
+        preference.setOnPreferenceChangeListener((changedPreference, newValue) -> {
             AspectRatio newAspectRatio;
             try {
                 newAspectRatio = AspectRatio.valueOf(newValue.toString());
-                preference1.setTitle(getString(R.string.preferences_video_aspect_ratio) + ": " +
+                changedPreference.setTitle(getString(R.string.preferences_video_aspect_ratio) + ": " +
                         getString(newAspectRatio.getTitleResourceId()));
                 // The result is OK only when the new ratio differs from the one at screen open;
                 // choosing the original back gives CANCELED.
