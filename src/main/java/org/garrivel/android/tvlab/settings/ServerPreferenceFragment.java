@@ -48,10 +48,6 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
 
         super.onStart();
 
-        // The explicit reference is used so the success lambda can call the private init method on
-        // this instance.
-        final ServerPreferenceFragment fragment = this;
-
         // Unlike GeneralSettingsFragment, no progress indicator is shown while the server setting
         // loads.
         App.getComponent()
@@ -62,7 +58,7 @@ public class ServerPreferenceFragment extends PreferenceFragmentCompat implement
                             if (!isAdded()) {
                                 return;
                             }
-                            fragment.initStreamServerPreferences(streamServerItem);
+                            initStreamServerPreferences(streamServerItem);
                         },
                         throwable -> {
                             if (!isAdded()) {
