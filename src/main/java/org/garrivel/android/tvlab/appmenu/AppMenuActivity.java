@@ -265,7 +265,7 @@ public class AppMenuActivity extends AppCompatActivity implements
         // The login screen starts a new task in place of the screens under the menu, as the guide
         // does after login.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
+        intent.putExtra(LoginActivity.INTENT_EXTRA_RESET_LOGIN, true);
         startActivity(intent);
         finish();
     }

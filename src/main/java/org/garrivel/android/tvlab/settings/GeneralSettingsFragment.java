@@ -276,12 +276,12 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat implements
 
                         Intent intent = new Intent(getActivity(), AppMenuActivity.class);
                         // CLEAR_TOP brings AppMenuActivity back to the top of the stack. The
-                        // source extra is carried over, defaulting to 1001 when it is absent, and
-                        // the settings menu is reopened.
+                        // source extra is carried over, defaulting to the TV guide when it is
+                        // absent, and the settings menu is reopened.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("INTENT_EXTRA_SOURCE",
-                                getActivity().getIntent().getIntExtra("INTENT_EXTRA_SOURCE", 1001));
-                        intent.putExtra("INTENT_EXTRA_INITIAL_SELECTION", AppMenuTag.SETTINGS.name());
+                        intent.putExtra(AppMenuActivity.INTENT_EXTRA_SOURCE,
+                                getActivity().getIntent().getIntExtra(AppMenuActivity.INTENT_EXTRA_SOURCE, AppMenuActivity.INTENT_EXTRA_SOURCE_TV_GUIDE));
+                        intent.putExtra(AppMenuActivity.INTENT_EXTRA_INITIAL_SELECTION, AppMenuTag.SETTINGS.name());
 
                         startActivity(intent);
                         // Sticky, so a guide stopped under the menu gets it when it starts again.

@@ -137,8 +137,8 @@ public abstract class MvpBaseView {
 
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("INTENT_EXTRA_RESET_LOGIN",false);
-        intent.putExtra("INTENT_EXTRA_AUTO_LOGIN",false);
+        intent.putExtra(LoginActivity.INTENT_EXTRA_RESET_LOGIN,false);
+        intent.putExtra(LoginActivity.INTENT_EXTRA_AUTO_LOGIN,false);
         mContext.startActivity(intent);
 
         ((FragmentActivity) mContext).finish();
