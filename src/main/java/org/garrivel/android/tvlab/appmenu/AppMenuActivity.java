@@ -89,7 +89,7 @@ public class AppMenuActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
 
         // setup window layout according to target API
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The content-transitions feature must be requested before setContentView, or the
             // window throws.
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);

@@ -66,7 +66,7 @@ public class Utils {
      */
     public static int convertDpToPixel(Context ctx, int dp) {
         float density = ctx.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -170,7 +170,7 @@ public class Utils {
     public static long getDuration(String filePath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 retriever.setDataSource(filePath, new HashMap<String, String>());
             else
                 retriever.setDataSource(filePath);
