@@ -50,12 +50,11 @@ public class AppMenuItemView extends ConstraintLayout {
     View rootView = inflate(context, R.layout.app_menu_item, this);
     ButterKnife.bind(rootView, this);
     if (attrs != null) {
-      // Attributes are read by raw indexes 2, 3 and 4 of the AppMenuItemView styleable, so
-      // reordering that styleable changes what is read. Without attrs, both logo ids stay 0.
+      // Without attrs, both logo ids stay 0.
       TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AppMenuItemView, 0, 0);
-      setLogo(a.getResourceId(2, R.drawable.ic_category_all_tv));
-      setSelectedLogo(a.getResourceId(3, R.drawable.ic_category_all_tv_sel));
-      setTitle(a.getResourceId(4, R.string.tv_category_item_title_none));
+      setLogo(a.getResourceId(R.styleable.AppMenuItemView_itemLogo, R.drawable.ic_category_all_tv));
+      setSelectedLogo(a.getResourceId(R.styleable.AppMenuItemView_itemSelectedLogo, R.drawable.ic_category_all_tv_sel));
+      setTitle(a.getResourceId(R.styleable.AppMenuItemView_itemTitle, R.string.tv_category_item_title_none));
     }
   }
 
