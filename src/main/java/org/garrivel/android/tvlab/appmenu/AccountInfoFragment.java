@@ -66,7 +66,7 @@ public class AccountInfoFragment extends Fragment implements AppMenuPane {
 
         // Get the expiration date
         final Long expirationTimestampUnix = (account != null) ? account.getPacketExpirationUnixTimeSeconds() : null;
-        final DateFormat dateFormat = DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, language);
+        final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, language);
         mExpirationDateView.setText(
                     (expirationTimestampUnix != null) ? dateFormat.format(expirationTimestampUnix * 1000L) : ""
                 );
@@ -94,7 +94,7 @@ public class AccountInfoFragment extends Fragment implements AppMenuPane {
         String installTime = "";
         String lang = Hawk.get("language", "en");
         Locale language = new Locale(lang);
-        final DateFormat dateFormat = DateFormat.getDateInstance(java.text.DateFormat.FULL, language);
+        final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL, language);
 
         try {
             PackageManager pm = (getContext()!=null)?getContext().getPackageManager():null;

@@ -149,11 +149,11 @@ public class AppMenuActivity extends AppCompatActivity implements
      * Returns null for an empty name or one that matches no tag, since valueOf throws in that
      * case.
      */
-    private AppMenuTag menuTagByName(String valueOf) {
-        if (TextUtils.isEmpty(valueOf))
+    private AppMenuTag menuTagByName(String name) {
+        if (TextUtils.isEmpty(name))
             return null;
         try {
-            return AppMenuTag.valueOf(valueOf);
+            return AppMenuTag.valueOf(name);
         } catch (Exception e) {
             return null;
         }

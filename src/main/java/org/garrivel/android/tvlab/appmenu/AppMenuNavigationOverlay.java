@@ -96,11 +96,11 @@ public class AppMenuNavigationOverlay extends RelativeLayout {
         final float y = ev.getY();
         // Example: with a 16 px slop, a move of 40 px right and 5 px down is intercepted, and from
         // then on onTouchEvent receives the gesture.
-        final int x_diff = (int) Math.abs(x - mInitialX);
-        final int y_diff = (int) Math.abs(y - mInitialY);
+        final int xDiff = (int) Math.abs(x - mInitialX);
+        final int yDiff = (int) Math.abs(y - mInitialY);
 
         // Intercept mostly horizontal moves.
-        if (x_diff > mTouchSlop && y_diff < mTouchSlop) {
+        if (xDiff > mTouchSlop && yDiff < mTouchSlop) {
           return true;
         }
         break;
