@@ -24,7 +24,7 @@ public class DpadCursorScroller {
     private RecyclerView.Adapter mAdapter;
     private int mCurrentPosition;
     private Integer mItemHeightPx;
-    private int mLastAdjustedPosition = -1;
+    private int mLastAdjustedPosition = RecyclerView.NO_POSITION;
     private int mPositionAdjustmentAttemptCount = 0;
     private int mPendingPositionIncrement = 0;
     private int mScrollState = RecyclerView.SCROLL_STATE_IDLE;
@@ -104,7 +104,7 @@ public class DpadCursorScroller {
         }
 
         // Needs params[1]; a single flag never centres.
-        boolean centerSelection = params.length != 0 && params.length > 1 && params[1];
+        boolean centerSelection = params.length > 1 && params[1];
         if (!centerSelection) {
             managedScrollToPosition(newPosition);
         }
@@ -119,7 +119,7 @@ public class DpadCursorScroller {
 
         // Fires when params is empty or params[0] is true; mListener is not null-checked here,
         // unlike the edge callbacks.
-        boolean pushSelectEvent = !(params.length != 0 && (params.length <= 0 || !params[0]));
+        boolean pushSelectEvent = params.length == 0 || params[0];
         if (pushSelectEvent) {
             mListener.onItemSelected(newPosition, mCurrentPosition);
         }
@@ -145,7 +145,7 @@ public class DpadCursorScroller {
     private void adjustCursorVisibility(int position) {
         if (mLastAdjustedPosition == position) {
             if (mPositionAdjustmentAttemptCount++ > 3) {
-                mLastAdjustedPosition = -1;
+                mLastAdjustedPosition = RecyclerView.NO_POSITION;
                 mPositionAdjustmentAttemptCount = 0;
                 Log.d(TAG, "adjustCursorVisibility: giving up retries");
                 return;
@@ -180,7 +180,7 @@ public class DpadCursorScroller {
                 Log.d(TAG, mOwnerTag + "#adjustCursorVisibility: adjustment offset " + offset);
             }
             else {
-                offset = lastItemView != null ? lastItemView.getBottom() - mRecyclerView.getHeight() : 0;
+                offset = lastItemView.getBottom() - mRecyclerView.getHeight();
                 // A position below the last visible item adds one item height per row still
                 // beneath it.
                 int itemsOffset = (position - last) * mItemHeightPx;
@@ -255,7 +255,7 @@ public class DpadCursorScroller {
                     if (itemPos == 0) {
                         mListener.onTopEdgeHit();
                     } else {
-                        int lastItemPos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
+                        int lastItemPos = lm.findLastCompletelyVisibleItemPosition();
                         if (lastItemPos == mAdapter.getItemCount() - 1) {
                             mListener.onBottomEdgeHit();
                         }
