@@ -17,21 +17,21 @@ public class RetrofitErrorHelper {
      * defaultMessage.
      */
     public static String parseError(Context ctx, Throwable t, String defaultMessage) {
-        String _message = defaultMessage;
+        String message = defaultMessage;
 
         if (t == null)
-            return _message;
+            return message;
 
         Log.d(RetrofitErrorHelper.class.getSimpleName(),"login: error message "+t.getMessage());
 
         // Order matters if a type matches more than one branch, because the first match wins.
         if (t instanceof IOException)
-            _message = ctx.getString(R.string.error_no_internet_connection);
+            message = ctx.getString(R.string.error_no_internet_connection);
         else if (t instanceof HttpException)
-            _message = ctx.getString(R.string.error_http_exception);
+            message = ctx.getString(R.string.error_http_exception);
         else if (t instanceof DataSourceException)
-            _message = t.getMessage();
+            message = t.getMessage();
 
-        return _message;
+        return message;
     }
 }
