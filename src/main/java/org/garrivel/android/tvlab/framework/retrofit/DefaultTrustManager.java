@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Delegates every check to the platform's default X509 trust manager, which uses the system key
  * store. Certificate failures are rethrown unchecked.
  */
-public class TrustAllManager implements X509TrustManager {
+public class DefaultTrustManager implements X509TrustManager {
 
     private final X509TrustManager mPlatformTrustManager = platformTrustManager();
 
