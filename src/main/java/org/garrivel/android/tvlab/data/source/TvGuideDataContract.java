@@ -46,9 +46,9 @@ public interface TvGuideDataContract {
     TvGuideChannel getChannelById(Long id);
 
     /**
-     * Looks a channel up by its number rather than by its id, despite the parameter name.
+     * Looks a channel up by its number rather than by its id.
      */
-    TvGuideChannel getChannelByNumber(long id);
+    TvGuideChannel getChannelByNumber(long number);
 
     TvGuideProgram getCurrentProgram(long channelId);
 
@@ -85,7 +85,7 @@ public interface TvGuideDataContract {
 
     Account getAccount();
 
-    Subscription login(final String password, final String parentControlPassword, Action0 successAction, Action1<Throwable> errorAction);
+    Subscription login(final String loginName, final String password, Action0 successAction, Action1<Throwable> errorAction);
 
     TvGuideSettingsSystem getSystemSettings();
 
@@ -93,7 +93,7 @@ public interface TvGuideDataContract {
 
     Subscription getLanguageSetting(Action1<String> successAction, Action1<Throwable> errorAction);
 
-    Subscription changeParentCode(String password, String parentControlPassword, Action0 successAction, Action1<Throwable> errorAction);
+    Subscription changeParentCode(String oldCode, String newCode, Action0 successAction, Action1<Throwable> errorAction);
 
     Subscription getDeviceModelSetting(Action1<TvGuideDeviceModelSetting> successAction, Action1<Throwable> errorAction);
 
@@ -105,22 +105,22 @@ public interface TvGuideDataContract {
 
     Uri getLiveProgramVideoStreamUri(long channelId);
 
-    Subscription getLiveProgramVideoStreamUri(long id, Action1<Uri> successAction, Action1<Throwable> errorAction);
+    Subscription getLiveProgramVideoStreamUri(long channelId, Action1<Uri> successAction, Action1<Throwable> errorAction);
 
     /**
      * Same as the two-argument form, with an extra string value passed along to the lookup.
      */
-    Subscription getLiveProgramVideoStreamUri(long id, String value, Action1<Uri> successAction, Action1<Throwable> errorAction);
+    Subscription getLiveProgramVideoStreamUri(long channelId, String parentCode, Action1<Uri> successAction, Action1<Throwable> errorAction);
 
-    Uri getArchivedProgramVideoStreamUri(long id, long programId);
+    Uri getArchivedProgramVideoStreamUri(long channelId, long utStart);
 
-    Subscription getArchivedProgramVideoStreamUri(long id, long programId, Action1<Uri> successAction, Action1<Throwable> errorAction);
+    Subscription getArchivedProgramVideoStreamUri(long channelId, long utStart, Action1<Uri> successAction, Action1<Throwable> errorAction);
 
-    Subscription getArchivedProgramVideoStreamUri(long id, long programId, String value, Action1<Uri> successAction, Action1<Throwable> errorAction);
+    Subscription getArchivedProgramVideoStreamUri(long channelId, long utStart, String parentCode, Action1<Uri> successAction, Action1<Throwable> errorAction);
 
     Subscription getStreamServerSetting(Action1<TvGuideStreamServerItem> successAction, Action1<Throwable> errorAction);
 
-    Subscription setStreamServerSetting(String streamServset, Action0 successAction, Action1<Throwable> errorAction);
+    Subscription setStreamServerSetting(String serverId, Action0 successAction, Action1<Throwable> errorAction);
 
     Subscription setStreamBitrateSetting(Integer bitrate, Action0 successAction, Action1<Throwable> errorAction);
 
@@ -159,13 +159,13 @@ public interface TvGuideDataContract {
     /**
      * Paged listing; pageNumber and pageEntriesCount are passed to the source as given.
      */
-    Subscription getVodListingPage(String id_genre, int pageNumber, int pageEntriesCount, Action1<VodList> successAction, Action1<Throwable> errorAction);
+    Subscription getVodListingPage(String genreId, int pageNumber, int pageEntriesCount, Action1<VodList> successAction, Action1<Throwable> errorAction);
 
-    Subscription getVodInfo(String id_vod, Action1<VodInfo> successAction, Action1<Throwable> errorAction);
+    Subscription getVodInfo(String vodId, Action1<VodInfo> successAction, Action1<Throwable> errorAction);
 
-    Subscription getVodStreamUriByVodId(String id_vod, Action1<Uri>successAction, Action1<Throwable> errorAction);
+    Subscription getVodStreamUriByVodId(String vodId, Action1<Uri>successAction, Action1<Throwable> errorAction);
 
-    Subscription getVodStreamUriByVideoId(long id_video, Action1<Uri>successAction, Action1<Throwable> errorAction);
+    Subscription getVodStreamUriByVideoId(long videoId, Action1<Uri>successAction, Action1<Throwable> errorAction);
 
-    Subscription searchVodListingOfGenre(String id_genre, String pattern, Action1<VodList> successAction, Action1<Throwable> errorAction);
+    Subscription searchVodListingOfGenre(String genreId, String pattern, Action1<VodList> successAction, Action1<Throwable> errorAction);
 }
