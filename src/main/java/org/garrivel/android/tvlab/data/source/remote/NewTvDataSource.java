@@ -394,8 +394,8 @@ public class NewTvDataSource implements TvGuideDataContract {
     }
 
     @Override
-    public Subscription getArchivedProgramVideoStreamUri(long channelId, long utStart, String streamOption, Action1<Uri> onSuccess, Action1<Throwable> onError) {
-        return this.service.getArchiveVideoStreamUrl(this.tvGuideSession.getId(), String.valueOf(channelId), 0, streamOption, utStart)
+    public Subscription getArchivedProgramVideoStreamUri(long channelId, long utStart, String parentCode, Action1<Uri> onSuccess, Action1<Throwable> onError) {
+        return this.service.getArchiveVideoStreamUrl(this.tvGuideSession.getId(), String.valueOf(channelId), 0, parentCode, utStart)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(streamUrl -> {
@@ -427,8 +427,8 @@ public class NewTvDataSource implements TvGuideDataContract {
     }
 
     @Override
-    public Subscription getLiveProgramVideoStreamUri(long channelId, String streamOption, Action1<Uri> onSuccess, Action1<Throwable> onError) {
-        return this.service.getLiveVideoStreamUrl(this.tvGuideSession.getId(), String.valueOf(channelId), 0, streamOption)
+    public Subscription getLiveProgramVideoStreamUri(long channelId, String parentCode, Action1<Uri> onSuccess, Action1<Throwable> onError) {
+        return this.service.getLiveVideoStreamUrl(this.tvGuideSession.getId(), String.valueOf(channelId), 0, parentCode)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(streamUrl -> {
@@ -526,9 +526,9 @@ public class NewTvDataSource implements TvGuideDataContract {
     }
 
     @Override
-    public Subscription getVodListingPage(String genreId, int offset, int limit, Action1<VodList> onSuccess,
+    public Subscription getVodListingPage(String genreId, int pageNumber, int pageEntriesCount, Action1<VodList> onSuccess,
                                           Action1<Throwable> onError) {
-        return this.service.getGenreVodList(this.tvGuideSession.getId(), genreId, offset, limit)
+        return this.service.getGenreVodList(this.tvGuideSession.getId(), genreId, pageNumber, pageEntriesCount)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vodList -> {
