@@ -339,7 +339,7 @@ public class NewTvDataSource implements TvGuideDataContract {
                             if (leftProgram.utStart == null && rightProgram.utStart == null) {
                                 return 0;
                             }
-                            return Long.valueOf(leftProgram.utStart).compareTo(rightProgram.utStart);
+                            return leftProgram.utStart.compareTo(rightProgram.utStart);
                         });
                         List<TvGuideProgram> tvGuidePrograms = new ArrayList<>();
                         for (EpgSearchResultItem epgEntry : result.getItems()) {
