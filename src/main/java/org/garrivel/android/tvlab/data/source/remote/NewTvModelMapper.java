@@ -75,7 +75,7 @@ public class NewTvModelMapper {
 
                         channel.setHasArchive(rawChannel.getHaveArchive() == 1);
 
-                        channel.setIsPasswordProtected(rawChannel.get_protected() == 1);
+                        channel.setIsPasswordProtected(rawChannel.getProtected() == 1);
 
                         // Compose the program name and description
                         String progName = "", progDesc = "";

@@ -74,7 +74,7 @@ public class Channel implements Serializable {
         return haveArchive;
     }
 
-    public Integer get_protected() {
+    public Integer getProtected() {
         return _protected;
     }
 
