@@ -22,7 +22,6 @@ public class Settings {
     private HttpCaching httpCaching;
     @SerializedName("bitrate")
     private Bitrate bitrate;
-    // The field is keyCode but the getter is getKeycode and the setter is setKeyCode.
     @SerializedName("keycode")
     private Keycode keyCode;
 
@@ -50,7 +49,7 @@ public class Settings {
         return bitrate;
     }
 
-    public Keycode getKeycode() {
+    public Keycode getKeyCode() {
         return keyCode;
     }
 
