@@ -15,13 +15,13 @@ public class VodRow {
     private String id;
 
     @SerializedName("dt_modify")
-    private String dt_modify;
+    private String dtModify;
 
     @SerializedName("name")
     private String name;
 
     @SerializedName("name_orig")
-    private String name_orig;
+    private String nameOrig;
 
     @SerializedName("description")
     private String description;
@@ -39,7 +39,7 @@ public class VodRow {
     private String vis;
 
     @SerializedName("genre_str")
-    private String genre_str;
+    private String genreStr;
 
     /**
      * The list of videos associated with this film
@@ -81,12 +81,12 @@ public class VodRow {
         this.id = id;
     }
 
-    public String getDt_modify() {
-        return dt_modify;
+    public String getDtModify() {
+        return dtModify;
     }
 
-    public void setDt_modify(String dt_modify) {
-        this.dt_modify = dt_modify;
+    public void setDtModify(String dtModify) {
+        this.dtModify = dtModify;
     }
 
     public String getName() {
@@ -97,12 +97,12 @@ public class VodRow {
         this.name = name;
     }
 
-    public String getName_orig() {
-        return name_orig;
+    public String getNameOrig() {
+        return nameOrig;
     }
 
-    public void setName_orig(String name_orig) {
-        this.name_orig = name_orig;
+    public void setNameOrig(String nameOrig) {
+        this.nameOrig = nameOrig;
     }
 
     public String getDescription() {
@@ -145,12 +145,12 @@ public class VodRow {
         this.vis = vis;
     }
 
-    public String getGenre_str() {
-        return genre_str;
+    public String getGenreStr() {
+        return genreStr;
     }
 
-    public void setGenre_str(String genre_str) {
-        this.genre_str = genre_str;
+    public void setGenreStr(String genreStr) {
+        this.genreStr = genreStr;
     }
 
     /**
