@@ -81,8 +81,8 @@ public class ChannelGroupItem implements Parcelable {
         }
 
         @Override
-        public ChannelGroupItem[] newArray(int i) {
-            return new ChannelGroupItem[i];
+        public ChannelGroupItem[] newArray(int size) {
+            return new ChannelGroupItem[size];
         }
     };
 }
