@@ -10,7 +10,7 @@ public class FeatureNotAvailableException extends RuntimeException {
 
     public FeatureNotAvailableException() {
         super();
-        initCause(new Throwable(("The service does not support the feature requested!")));
+        initCause(new Throwable("The service does not support the feature requested!"));
     }
 
     public FeatureNotAvailableException(String message) {
