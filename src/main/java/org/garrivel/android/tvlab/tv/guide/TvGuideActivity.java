@@ -536,7 +536,7 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
     public void logout() {
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("INTENT_EXTRA_RESET_LOGIN", true);
+        intent.putExtra(LoginActivity.INTENT_EXTRA_RESET_LOGIN, true);
         startActivity(intent);
 
         finish();
@@ -1005,7 +1005,7 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
         Log.d(TAG, "startMenuActivity: ");
 
         Intent intent = new Intent(this, AppMenuActivity.class);
-        intent.putExtra("INTENT_EXTRA_SOURCE", 1001);
+        intent.putExtra(AppMenuActivity.INTENT_EXTRA_SOURCE, AppMenuActivity.INTENT_EXTRA_SOURCE_TV_GUIDE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this);
