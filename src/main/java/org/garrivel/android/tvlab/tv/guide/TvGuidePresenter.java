@@ -14,6 +14,7 @@ import org.garrivel.android.tvlab.domain.model.RemoteControlFunction;
 import org.garrivel.android.tvlab.framework.Utils;
 import org.garrivel.android.tvlab.framework.app.App;
 import org.garrivel.android.tvlab.tv.guide.channels.TvChannelActionEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -106,7 +107,7 @@ class TvGuidePresenter implements TvGuideContract.Presenter {
                 // Fallback when restore fails: the first root category, or id 0 when there is no
                 // category order.
                 long[] rootCategories = dataSource.getCategoriesOrder();
-                Long categoryId = (rootCategories != null && rootCategories.length > 0) ? rootCategories[0] : 0L;
+                Long categoryId = (rootCategories != null && rootCategories.length > 0) ? rootCategories[0] : TvGuide.ALL_CATEGORY_ID;
                 TvGuideCategory tvGuideCategory = dataSource.getCategoryById(categoryId);
 
                 // With no category to show, the guide cannot be set up and the user is logged out.
@@ -131,7 +132,7 @@ class TvGuidePresenter implements TvGuideContract.Presenter {
                 tvContext.setBrowsingDate(LocalDate.now());
 
                 // set total channels number
-                tvContext.setTotalNumberOfChannels(dataSource.getCategoryChannels(0L).size());
+                tvContext.setTotalNumberOfChannels(dataSource.getCategoryChannels(TvGuide.ALL_CATEGORY_ID).size());
 
                 // refresh menu panels
                 view.configure();
@@ -236,7 +237,7 @@ class TvGuidePresenter implements TvGuideContract.Presenter {
         LocalDate now = LocalDate.now();
 
         // find channel index inside category
-        if (tvGuideCategory.getId() != 0L) {
+        if (tvGuideCategory.getId() != TvGuide.ALL_CATEGORY_ID) {
             channelIndex = 0; // fallback when the channel is not found in its category
             int i = 0;
             for (TvGuideChannel otherChannel : channelsInSelectedCategory) {

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.garrivel.android.tvlab.R;
 import org.garrivel.android.tvlab.data.source.TvGuideDataContract;
 import org.garrivel.android.tvlab.framework.app.App;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 
@@ -50,8 +51,8 @@ public class TvCategoriesPresenter {
     private void initWithServerOrderAndRemoteRasterIcons() {
         // A copy: categories 0 and 1000 sit at positions 0 and 1 here, not in the source's list.
         mCategories = new ArrayList<>(mDS.getCategories());
-        mCategories.add(0, mDS.getCategoryById(0L));
-        mCategories.add(1, mDS.getCategoryById(1000L));
+        mCategories.add(0, mDS.getCategoryById(TvGuide.ALL_CATEGORY_ID));
+        mCategories.add(1, mDS.getCategoryById(TvGuide.FAVORITES_CATEGORY_ID));
 
         initShuffleIconDrawables();
     }
@@ -76,8 +77,8 @@ public class TvCategoriesPresenter {
             // {5,7} and order {10,20,30} give 5→30 and 7→20.
             categoryIdByIcon.put((i < categoriesIcons.length) ? categoriesIcons[i] : categoriesIcons[0], categoryId);
         }
-        mCategories.add(0, mDS.getCategoryById(0L));
-        mCategories.add(1, mDS.getCategoryById(1000L));
+        mCategories.add(0, mDS.getCategoryById(TvGuide.ALL_CATEGORY_ID));
+        mCategories.add(1, mDS.getCategoryById(TvGuide.FAVORITES_CATEGORY_ID));
 
         mIconDrawableByCategoryId = new HashMap<>();
         // icon resources are named with the prefix followed by "_<iconId>"
@@ -95,9 +96,9 @@ public class TvCategoriesPresenter {
                     // Icons 0 and 1000 go straight to the fixed categories with the same ids,
                     // apart from the order map.
                     if (iconId == 0L) {
-                        mIconDrawableByCategoryId.put(0L, iconDrawable);
+                        mIconDrawableByCategoryId.put(TvGuide.ALL_CATEGORY_ID, iconDrawable);
                     } else if (iconId == 1000L) {
-                        mIconDrawableByCategoryId.put(1000L, iconDrawable);
+                        mIconDrawableByCategoryId.put(TvGuide.FAVORITES_CATEGORY_ID, iconDrawable);
                     }
                     if (categoryIndex != null) {
                         mIconDrawableByCategoryId.put(categoryIndex, iconDrawable);
@@ -147,9 +148,9 @@ public class TvCategoriesPresenter {
                     Integer iconId = Integer.parseInt(iconIndex);
                     Long categoryIndex = categoryIdByIcon.get(iconId);
                     if (iconId == 0L) {
-                        mIconDrawableByCategoryId.put(0L, iconDrawable);
+                        mIconDrawableByCategoryId.put(TvGuide.ALL_CATEGORY_ID, iconDrawable);
                     } else if (iconId == 1000L) {
-                        mIconDrawableByCategoryId.put(1000L, iconDrawable);
+                        mIconDrawableByCategoryId.put(TvGuide.FAVORITES_CATEGORY_ID, iconDrawable);
                     }
                     if (categoryIndex != null) {
                         mIconDrawableByCategoryId.put(categoryIndex, iconDrawable);

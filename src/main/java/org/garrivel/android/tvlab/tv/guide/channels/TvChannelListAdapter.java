@@ -30,6 +30,7 @@ import org.garrivel.android.tvlab.framework.view.DpadCursorItemViewHolder;
 import org.garrivel.android.tvlab.framework.view.DpadCursorScroller;
 import org.garrivel.android.tvlab.tv.guide.PaneAnimationCourse;
 import org.garrivel.android.tvlab.tv.guide.PaneTransitionState;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
 import org.greenrobot.eventbus.EventBus;
@@ -522,8 +523,8 @@ class TvChannelListAdapter
             ChannelItemViewHolder holder = (ChannelItemViewHolder) view.getTag();
             int position = holder.getAdapterPosition();
             mPresenter.toggleChannelFavorited(TvChannelListAdapter.this, position);
-            // Item is not refreshed here when the current category id is 1000
-            if (mTvGuideContext.getCurrentCategory().getId() != 1000L) {
+            // Item is not refreshed here when the current category is the favorites category
+            if (mTvGuideContext.getCurrentCategory().getId() != TvGuide.FAVORITES_CATEGORY_ID) {
                 TvChannelListAdapter.this.notifyItemChanged(position);
             }
             // Returning true consumes the long press, so no click and no action follow it.

@@ -387,8 +387,8 @@ public class TvGuideContext {
         }
         // Without a saved date, browsing starts from today.
         mBrowsingDate = Hawk.get(KEY_BROWSING_DATE, LocalDate.now());
-        // The total comes from the channel list of category 0L.
-        mTotalNumberOfChannels = dataSource.getCategoryChannels(0L).size();
+        // The total comes from the channel list of the "all" category.
+        mTotalNumberOfChannels = dataSource.getCategoryChannels(TvGuide.ALL_CATEGORY_ID).size();
 
         mPlaybackProgram = Hawk.get(KEY_PLAYBACK_PROGRAM);
         // There is no default here, so this can be null when nothing was saved.
