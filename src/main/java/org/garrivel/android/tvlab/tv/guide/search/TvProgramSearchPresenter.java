@@ -16,6 +16,7 @@ import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideDaySchedule;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideProgram;
 import org.garrivel.android.tvlab.tv.guide.schedule.TvRequestProgramPlaybackEvent;
 import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -64,9 +65,9 @@ public class TvProgramSearchPresenter extends MvpBasePresenter<TvProgramSearchCo
     @Override
     public void searchByCurrentProgramExample() {
         TvGuideProgram currentProgram = mTvContext.getCurrentProgram();
-        // withDayOfWeek(7) moves forward to Sunday when today is mid-week; on a Wednesday the
+        // withDayOfWeek(SUNDAY) moves forward to Sunday when today is mid-week; on a Wednesday the
         // window ends four days ahead.
-        LocalDate today = LocalDate.now().withDayOfWeek(7); // Sunday of the current week
+        LocalDate today = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY); // Sunday of the current week
         // 13 days back from Sunday plus Sunday itself gives 14 days, Monday of last week through
         // Sunday of this week.
         LocalDate weekAgo = today.minusDays(13);            // Get last two weeks
@@ -93,7 +94,7 @@ public class TvProgramSearchPresenter extends MvpBasePresenter<TvProgramSearchCo
             return;
         }
 
-        LocalDate today = LocalDate.now().withDayOfWeek(7); // Sunday of the current week
+        LocalDate today = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY); // Sunday of the current week
         LocalDate weekAgo = today.minusDays(13);            // Get last two weeks
 
         mView.showProgress(R.string.message_progress_search);
