@@ -67,17 +67,17 @@ public class TvProgramSearchPresenter extends MvpBasePresenter<TvProgramSearchCo
         TvGuideProgram currentProgram = mTvContext.getCurrentProgram();
         // withDayOfWeek(SUNDAY) moves forward to Sunday when today is mid-week; on a Wednesday the
         // window ends four days ahead.
-        LocalDate today = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY); // Sunday of the current week
+        LocalDate lastDay = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY); // Sunday of the current week
         // 13 days back from Sunday plus Sunday itself gives 14 days, Monday of last week through
         // Sunday of this week.
-        LocalDate weekAgo = today.minusDays(13);            // Get last two weeks
+        LocalDate firstDay = lastDay.minusDays(13);         // Get last two weeks
         mView.setSearchInputContent(mDS.getSearchPatternByExample(currentProgram));
-        mView.showSearchDateRange(weekAgo.toString(DATE_PARAM_FORMAT) + " - " + today.toString(DATE_PARAM_FORMAT));
+        mView.showSearchDateRange(firstDay.toString(DATE_PARAM_FORMAT) + " - " + lastDay.toString(DATE_PARAM_FORMAT));
 
         mView.showProgress(R.string.message_progress_search);
         mDS.searchProgramsByExample(currentProgram,
-                weekAgo,
-                today,
+                firstDay,
+                lastDay,
                 result -> {
                     mView.dismissProgress();
                     mLastResults = result;
@@ -94,15 +94,15 @@ public class TvProgramSearchPresenter extends MvpBasePresenter<TvProgramSearchCo
             return;
         }
 
-        LocalDate today = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY); // Sunday of the current week
-        LocalDate weekAgo = today.minusDays(13);            // Get last two weeks
+        LocalDate lastDay = LocalDate.now().withDayOfWeek(DateTimeConstants.SUNDAY); // Sunday of the current week
+        LocalDate firstDay = lastDay.minusDays(13);         // Get last two weeks
 
         mView.showProgress(R.string.message_progress_search);
         // Pattern search is limited to the current channel, unlike the search by example.
         mDS.searchProgramsByPattern(mTvContext.getCurrentChannel().getId(),
                 pattern,
-                weekAgo,
-                today,
+                firstDay,
+                lastDay,
                 result -> {
                     mView.dismissProgress();
                     mLastResults = result;
