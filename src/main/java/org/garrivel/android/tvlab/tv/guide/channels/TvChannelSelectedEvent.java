@@ -11,8 +11,8 @@ public class TvChannelSelectedEvent {
      * Constructing the event has a side effect: it records the channel and both list positions on
      * the context before the id is captured.
      */
-    public TvChannelSelectedEvent( TvGuideContext context, TvGuideChannel channel, int categoryListPosition, int channelListPosition ) {
-        context.setCurrentChannel( channel, categoryListPosition, channelListPosition );
+    public TvChannelSelectedEvent( TvGuideContext context, TvGuideChannel channel, int channelPosition, int categoryTotal ) {
+        context.setCurrentChannel( channel, channelPosition, categoryTotal );
         this.channelId = channel.getId();
     }
 
