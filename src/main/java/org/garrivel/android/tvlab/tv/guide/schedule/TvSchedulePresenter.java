@@ -240,8 +240,8 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
      * User has moved to any other day, except 'today'.
      */
     private void selectAnotherDayProgram(TvGuideDaySchedule schedule, boolean backwardWeekDayUnwind) {
-        List<TvGuideProgram> pl = schedule.getItems();
-        if (pl == null || pl.size() == 0) {
+        List<TvGuideProgram> programs = schedule.getItems();
+        if (programs == null || programs.size() == 0) {
             return;
         }
         TvGuideProgram selectProgram =
@@ -254,7 +254,7 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
                 mTvContext,
                 selectProgram,
                 programPos,
-                pl.size()
+                programs.size()
         ));
     }
 
@@ -263,16 +263,16 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
      */
     private void selectCurrentDayProgram(TvGuideDaySchedule schedule, boolean forceNow) {
         // Program:
-        TvGuideProgram p = mTvContext.getCurrentProgram();
+        TvGuideProgram program = mTvContext.getCurrentProgram();
         // A new program is picked only when none is set, when it belongs to another channel, or
         // when forced. A program without a channel id is kept.
-        if (p == null || p.getChannelId() != null && !p.getChannelId().equals(schedule.getChannelId()) || forceNow) {
-            p = schedule.getCurrentProgram();
-            if (p == null) {
+        if (program == null || program.getChannelId() != null && !program.getChannelId().equals(schedule.getChannelId()) || forceNow) {
+            program = schedule.getCurrentProgram();
+            if (program == null) {
                 // Falls back to the last program when none is airing now.
-                p = schedule.getLastProgram();
+                program = schedule.getLastProgram();
             }
-            if (p == null) {
+            if (program == null) {
                 // nothing selected... no data perhaps
                 return;
             }
@@ -281,12 +281,12 @@ public class TvSchedulePresenter implements TvScheduleContract.Presenter {
             return;
         }
 
-        Integer pp = schedule.getProgramPosition(p);
+        Integer programPosition = schedule.getProgramPosition(program);
 
         EventBus.getDefault().post(new TvProgramSelectedEvent(
                 mTvContext,
-                p,
-                pp,
+                program,
+                programPosition,
                 schedule.getItems().size()
         ));
     }
