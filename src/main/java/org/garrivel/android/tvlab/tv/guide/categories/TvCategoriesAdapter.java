@@ -252,25 +252,25 @@ public class TvCategoriesAdapter
         return mScroller.getSelectedPosition();
     }
 
-    public void stepTitlesAppear(float v) {
+    public void stepTitlesAppear(float progress) {
         // Holders are reached through the view tags set in the CategoryViewHolder constructor.
         // This only works while the list has laid-out children.
         int count = mRecyclerView.getChildCount();
         for (int i = 0; i < count; i++) {
-            final View v1 = mRecyclerView.getChildAt(i);
-            final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) v1.getTag();
-            categoryViewHolder.setTitleAlpha(v);
+            final View child = mRecyclerView.getChildAt(i);
+            final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) child.getTag();
+            categoryViewHolder.setTitleAlpha(progress);
         }
         // This forces a rebind on every animation step.
         notifyDataSetChanged();
     }
 
-    public void stepTitlesDisappear(float v) {
+    public void stepTitlesDisappear(float progress) {
         int count = mRecyclerView.getChildCount();
         for (int i = 0; i < count; i++) {
-            final View v1 = mRecyclerView.getChildAt(i);
-            final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) v1.getTag();
-            categoryViewHolder.setTitleAlpha(1 - v);
+            final View child = mRecyclerView.getChildAt(i);
+            final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) child.getTag();
+            categoryViewHolder.setTitleAlpha(1 - progress);
         }
         notifyDataSetChanged();
     }
