@@ -336,8 +336,8 @@ public class TvCategoriesAdapter
     }
 
     @Override
-    public void onItemSelected(int position, int direction) {
-        // The direction from the scroller is dropped and always posted as 0.
+    public void onItemSelected(int position, int previousPosition) {
+        // The previous position from the scroller is dropped and the direction always posted as 0.
         notifyOnItemSelected(position, 0);
     }
 

@@ -194,7 +194,7 @@ public class TvWeekDaysAdapter extends RecyclerView.Adapter<TvWeekDaysAdapter.Tv
     }
 
     @Override
-    public void onItemSelected(int position, int previously) {
+    public void onItemSelected(int position, int previousPosition) {
         notifyOnItemSelected(position);
     }
 
