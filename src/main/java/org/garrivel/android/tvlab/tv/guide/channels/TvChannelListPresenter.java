@@ -334,7 +334,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
         List<TvGuideChannel> categoryChannels = mDS.getCategoryChannels(mCategoryId);
 
         Long updateDelay = null;
-        TvGuideChannel programToUpdateWhenDelayExceeded = null;
+        TvGuideChannel channelToUpdateWhenDelayExceeded = null;
 
         long actualTime = System.currentTimeMillis();
 
@@ -356,7 +356,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
 
             if ( updateDelay == null ||  updateDelay >  delay) {
                 updateDelay = delay;
-                programToUpdateWhenDelayExceeded = categoryChannels.get(i);
+                channelToUpdateWhenDelayExceeded = categoryChannels.get(i);
             }
 
         }
@@ -367,7 +367,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
         // and turned into polling if no visible channel has an end time.
         if (mMessageHandler.hasMessages(MESSAGE_RUN_CHANNEL_PROGRAMS_UPDATE)) {
 
-            if (programToUpdateWhenDelayExceeded == null) {
+            if (channelToUpdateWhenDelayExceeded == null) {
                 // Do polling
                 mMessageHandler.removeMessages(MESSAGE_RUN_CHANNEL_PROGRAMS_UPDATE);
                 Log.d(TAG, "scheduleChannelProgramsUpdate: POLL");
@@ -380,7 +380,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
                 return;
             }
             
-            if (mLastChannelsUpdateEvent.sameChannel(programToUpdateWhenDelayExceeded)) {
+            if (mLastChannelsUpdateEvent.sameChannel(channelToUpdateWhenDelayExceeded)) {
                 Log.d(TAG, "scheduleChannelProgramsUpdate: ALREADY requested, skipping");
                 return;
             }
@@ -405,7 +405,7 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
         // The new event starts in WAIT; sameChannel on it lets later calls recognise an already
         // queued update.
         mLastChannelsUpdateEvent = new ChannelsUpdateEvent(
-                actualTime, updateDelay, programToUpdateWhenDelayExceeded
+                actualTime, updateDelay, channelToUpdateWhenDelayExceeded
         );
 
         Message message = mMessageHandler.obtainMessage(
@@ -414,8 +414,8 @@ public class TvChannelListPresenter implements TvChannelListContract.Presenter {
         mMessageHandler.sendMessageDelayed(message, updateDelay);
 
         Log.d(TAG, "scheduleChannelProgramsUpdate: 1st channel to update is \""
-                        + ( programToUpdateWhenDelayExceeded != null
-                                ? programToUpdateWhenDelayExceeded.getTitle() : "UNKNOWN" )
+                        + ( channelToUpdateWhenDelayExceeded != null
+                                ? channelToUpdateWhenDelayExceeded.getTitle() : "UNKNOWN" )
                         + " with delay " + updateDelay);
     }
 
