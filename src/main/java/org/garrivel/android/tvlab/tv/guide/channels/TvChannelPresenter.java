@@ -29,7 +29,7 @@ public class TvChannelPresenter
     @Override
     public void bind(TvGuideChannel channel) {
         TvGuideProgram currentProgram = channel.getCurrentProgram();
-        TvProgramTimeInterval tti =  ( currentProgram != null ) ? currentProgram.getTime() : null;
+        TvProgramTimeInterval time =  ( currentProgram != null ) ? currentProgram.getTime() : null;
 
         // Until the preloaded EPG is up to date a loading text is shown; afterwards the title, or
         // a "not available" text when there is none.
@@ -43,8 +43,8 @@ public class TvChannelPresenter
                 channel.getLogoUri(),
                 String.valueOf(channel.getNumber()),
                 channel.getTitle(),
-                (tti != null ? tti.getShortTimeString() + " " : "") + programTitle,
-                channel.hasSchedule() && tti != null ? tti.getProgressPercent() : 0
+                (time != null ? time.getShortTimeString() + " " : "") + programTitle,
+                channel.hasSchedule() && time != null ? time.getProgressPercent() : 0
         );
         mView.indicateFavorite(mDS.isFavoriteChannel(channel.getId()));
         mView.indicateMultipleAudioTracks(channel.hasMultipleAudioTracks());
