@@ -733,19 +733,19 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
             paneTopLayout.setLayoutParams(params);
             paneTopLayout.requestLayout();
 
-            TvGuideSliderPane paneFragement = mPaneFragments.get(pane);
+            TvGuideSliderPane paneFragment = mPaneFragments.get(pane);
 
             if (oldWeight == 0 && newWeight > 0) {
-                paneFragement.onAnimationStart(PaneAnimationCourse.APPEAR);
+                paneFragment.onAnimationStart(PaneAnimationCourse.APPEAR);
             } else if (oldWeight > 0 && newWeight == 0) {
-                paneFragement.onAnimationStart(PaneAnimationCourse.DISAPPEAR);
+                paneFragment.onAnimationStart(PaneAnimationCourse.DISAPPEAR);
             } else if (oldWeight < newWeight) {
-                paneFragement.onAnimationStart(PaneAnimationCourse.GROW);
+                paneFragment.onAnimationStart(PaneAnimationCourse.GROW);
             } else if (oldWeight > newWeight) {
-                paneFragement.onAnimationStart(PaneAnimationCourse.SHRINK);
+                paneFragment.onAnimationStart(PaneAnimationCourse.SHRINK);
             }
 
-            paneFragement.onAnimationUpdate(t0);
+            paneFragment.onAnimationUpdate(t0);
         }
 
         // Switch ownership of focus
@@ -756,10 +756,10 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
             if (mCurrentFocus == Pane.PROGRAM) {
                 moveFocusToVideo();
             } else {
-                TvGuideSliderPane paneFragement = mPaneFragments.get(dstPane);
+                TvGuideSliderPane paneFragment = mPaneFragments.get(dstPane);
 
-                paneFragement.onAnimationEnd();
-                paneFragement.onFocusReceived();
+                paneFragment.onAnimationEnd();
+                paneFragment.onFocusReceived();
             }
         }
     }
