@@ -243,7 +243,7 @@ public class TvGuideProgram {
      * 100 for programs that are over, and 0 for those that are not started.
      * @return percent of time passed since program start
      */
-    public int getCompletionPercent_1() {
+    public int getCompletionPercentByTime() {
         Long startTimeMillis = time.getStartUnixTimeMillis(),
                 endTimeMillis = time.getEndUnixTimeMillis();
         // Equal bounds return 0 to avoid dividing by zero below.
