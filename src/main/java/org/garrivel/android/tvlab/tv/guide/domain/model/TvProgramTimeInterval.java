@@ -38,8 +38,8 @@ public class TvProgramTimeInterval {
         endCalendar = getEndCalendar();
     }
 
-    public void setStartUnixTimeMillis(long mStartUnixTimeMillis) {
-        this.startUnixTimeMillis = mStartUnixTimeMillis;
+    public void setStartUnixTimeMillis(long startUnixTimeMillis) {
+        this.startUnixTimeMillis = startUnixTimeMillis;
         startCalendar = getStartCalendar();
     }
 
@@ -58,8 +58,8 @@ public class TvProgramTimeInterval {
     }
 
 
-    public void setEndUnixTimeMillis(long mEndUnixTimeMillis) {
-        this.endUnixTimeMillis = mEndUnixTimeMillis;
+    public void setEndUnixTimeMillis(long endUnixTimeMillis) {
+        this.endUnixTimeMillis = endUnixTimeMillis;
         endCalendar = getEndCalendar();
     }
 
