@@ -33,15 +33,15 @@ public class TvPlaybackHistoryItem {
     public static TvPlaybackHistoryItem fromCsv(String csv) {
         if (TextUtils.isEmpty(csv)) return null;
 
-        final String[] strs = TextUtils.split(csv, ",");
+        final String[] fields = TextUtils.split(csv, ",");
         // Anything other than exactly three fields is rejected with null.
-        if (strs.length != 3) return null;
+        if (fields.length != 3) return null;
 
         try {
             return new TvPlaybackHistoryItem(
-                    Long.parseLong(strs[0]),
-                    Long.parseLong(strs[1]),
-                    Integer.parseInt(strs[2]));
+                    Long.parseLong(fields[0]),
+                    Long.parseLong(fields[1]),
+                    Integer.parseInt(fields[2]));
         } catch (NumberFormatException e) {
             Log.d(TAG, "Cannot parse TvPlaybackHistoryItem!");
         }
