@@ -360,11 +360,11 @@ class TvScheduleAdapter extends RecyclerView.Adapter<TvScheduleAdapter.TvSchedul
         public void bind(TvGuideProgram item) {
 
             // set a bold format to time span
-            String prepareTimeSpan = item.getTime().getShortTimeString();
-            String prepareTitle = item.getTitle();
+            String timeSpan = item.getTime().getShortTimeString();
+            String title = item.getTitle();
 
-            SpannableString span = new SpannableString(prepareTimeSpan + "  " + prepareTitle);
-            span.setSpan(new StyleSpan(Typeface.BOLD), 0, prepareTimeSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString span = new SpannableString(timeSpan + "  " + title);
+            span.setSpan(new StyleSpan(Typeface.BOLD), 0, timeSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTimeAndTitleView.setText(span);
 
             // configure status view
