@@ -16,7 +16,7 @@ public class TvGuideStreamServersSet {
      */
     private static final String
             STORAGE_KEY_SERVER_OPTIONS = "SELECTED_SERVER_OPTIONS",
-            STORAGE_KEY_SELECTED_SEVER = "SELECTED_SEVER";
+            STORAGE_KEY_SELECTED_SERVER = "SELECTED_SEVER";
 
     /**
      * Storage keys prefix.
@@ -87,7 +87,7 @@ public class TvGuideStreamServersSet {
         this.selectedServer = server;
         if (persistImmediately) {
             // Without the flag only memory changes until save() is called.
-            Hawk.put(STORAGE_KEY_PREFIX + STORAGE_KEY_SELECTED_SEVER, server);
+            Hawk.put(STORAGE_KEY_PREFIX + STORAGE_KEY_SELECTED_SERVER, server);
         }
     }
 
@@ -161,7 +161,7 @@ public class TvGuideStreamServersSet {
      */
     public void save() {
         Hawk.put(STORAGE_KEY_PREFIX + STORAGE_KEY_SERVER_OPTIONS, streamServersAvailable);
-        Hawk.put(STORAGE_KEY_PREFIX + STORAGE_KEY_SELECTED_SEVER, selectedServer);
+        Hawk.put(STORAGE_KEY_PREFIX + STORAGE_KEY_SELECTED_SERVER, selectedServer);
     }
 
     /**
@@ -171,7 +171,7 @@ public class TvGuideStreamServersSet {
      */
     public static TvGuideStreamServersSet restore() {
         List<TvGuideStreamServerItem> options = Hawk.get(STORAGE_KEY_PREFIX + STORAGE_KEY_SERVER_OPTIONS);
-        TvGuideStreamServerItem selectedServer = Hawk.get(STORAGE_KEY_PREFIX + STORAGE_KEY_SELECTED_SEVER);
+        TvGuideStreamServerItem selectedServer = Hawk.get(STORAGE_KEY_PREFIX + STORAGE_KEY_SELECTED_SERVER);
         // Missing stored values give null arguments, and the constructor accepts those.
         return new TvGuideStreamServersSet(options, selectedServer);
     }
