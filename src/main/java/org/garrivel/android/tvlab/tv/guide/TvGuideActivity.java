@@ -137,8 +137,8 @@ public class TvGuideActivity extends AppCompatActivity implements TvGuideContrac
     boolean mLongPressEventFired = false;
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Log.d(TAG, "onCreate: ");
 
