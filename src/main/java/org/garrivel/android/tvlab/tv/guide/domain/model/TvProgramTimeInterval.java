@@ -111,7 +111,7 @@ public class TvProgramTimeInterval {
 
     public String getDateTimeString(Context context)  {
         return String.format(Locale.getDefault(),"%s, %02d:%02d - %02d:%02d",
-                DateFormat.getMediumDateFormat(context).format(startCalendar.getTime()).toString(),
+                DateFormat.getMediumDateFormat(context).format(startCalendar.getTime()),
                 startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE),
                 endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE)
         );
