@@ -241,8 +241,8 @@ public class TvScheduleFragment extends MvpEventBusFragment<TvScheduleContract.P
      */
     private void showContextItemMenu() {
         if (mListAdapter == null) return;
-        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.TvSchedulePopupMenuStyle);
-        PopupMenu contextMenu = new PopupMenu(ctw, mListAdapter.getCursorAnchorView());
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(getContext(), R.style.TvSchedulePopupMenuStyle);
+        PopupMenu contextMenu = new PopupMenu(themedContext, mListAdapter.getCursorAnchorView());
 
         // isLiveProgramSelected recomputes the program disposition, so the menu type reflects the
         // state at the moment the menu opens.
