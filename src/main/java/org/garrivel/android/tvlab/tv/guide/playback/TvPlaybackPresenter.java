@@ -54,6 +54,7 @@ import org.garrivel.android.tvlab.framework.utils.AudioUtils;
 import org.garrivel.android.tvlab.framework.video.VideoAspectRatioHelper;
 import org.garrivel.android.tvlab.framework.video.exomedia.VideoViewExtended;
 import org.garrivel.android.tvlab.tv.guide.TvUpdateContextEvent;
+import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuide;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideCategory;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideChannel;
 import org.garrivel.android.tvlab.tv.guide.domain.model.TvGuideContext;
@@ -981,7 +982,7 @@ public class TvPlaybackPresenter extends MvpBasePresenter<TvPlaybackContract.Vie
         // in its category, so the switch moves into the neighbouring category.
         if (mTvContext.getCurrentChannelPosition() == newPosition) {
             // first or last channel -> switch categories
-            if (mTvContext.getCurrentCategory().getId() == 0L)
+            if (mTvContext.getCurrentCategory().getId() == TvGuide.ALL_CATEGORY_ID)
                 return;
             newCategory = getNextCategoryByDirectionFrom(
                     mTvContext.getCurrentChannel().getCategoryId(),
